@@ -141,13 +141,12 @@ public class ArticleDetailActivity extends AppCompatActivity {
             public void onClick(View view) {
                 try {
                     createExecutor().execute(() -> {
+                        feedData.setIsFavorite(feedData.getIsFavorite() == 0 ? 1 : 0);
                         databaseHelper.UpdateFeedData(feedData);
                         activity.runOnUiThread(() -> {
-                            if(feedData.getIsFavorite() == 0){
-                                feedData.setIsFavorite(1);
+                            if(feedData.getIsFavorite() == 1){
                                 imgFavorite.setImageResource(R.drawable.ic_bookmark_fill);
                             } else {
-                                feedData.setIsFavorite(0);
                                 imgFavorite.setImageResource(R.drawable.ic_bookmark);
                             }
                         });

@@ -600,7 +600,7 @@ public class DetailSitePageFragment extends Fragment {
 
                     String link = SitemapParser.ParseLink(itemText);
 
-                    if (databaseHelper.CheckFeedExists(item.getLink(), siteItemIDSelected) == 0) {
+                    if (databaseHelper.CheckFeedExists(link, siteItemIDSelected) == 0) {
 
                         String title = SitemapParser.ParseTitle(itemText);
                         item.setTitle(title);

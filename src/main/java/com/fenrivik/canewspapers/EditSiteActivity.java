@@ -215,7 +215,7 @@ public class EditSiteActivity extends AppCompatActivity {
                 .setPositiveButton(R.string.save, new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int which) {
                         // An empty title shows an alert, and its OK button reopens the dialog with
-                        // the title, URL and siteItem this call received, not the text the user
+                        // the title, URL, mode and siteItem this call received, not the text the user
                         // typed.
                         if (txtTitle.getText().length() == 0) {
                             new AlertDialog.Builder(activity)
@@ -226,7 +226,7 @@ public class EditSiteActivity extends AppCompatActivity {
                                     // The dialog is automatically dismissed when a dialog button is clicked.
                                     .setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
                                         public void onClick(DialogInterface dialog, int which) {
-                                            ShowEditDialog(title, URL, false, siteItem);
+                                            ShowEditDialog(title, URL, isAddNew, siteItem);
                                         }
                                     })
 
@@ -242,7 +242,7 @@ public class EditSiteActivity extends AppCompatActivity {
                                     // The dialog is automatically dismissed when a dialog button is clicked.
                                     .setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
                                         public void onClick(DialogInterface dialog, int which) {
-                                            ShowEditDialog(title, URL, false, siteItem);
+                                            ShowEditDialog(title, URL, isAddNew, siteItem);
                                         }
                                     })
 

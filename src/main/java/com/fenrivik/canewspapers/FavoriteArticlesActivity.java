@@ -3,7 +3,7 @@
  * FeedAdapter, and shows a description text when there are none. Pull-to-refresh and onCreate both
  * call getFeedsFavorite, which rebuilds the adapter from a fresh query each time. Tapping an
  * article marks it read, saves it, then opens its link in an external browser or in
- * ShowWebViewActivity, as Settings decides. Every activity launch, search included, goes through
+ * ArticleDetailActivity, as Settings decides. Every activity launch, search included, goes through
  * the startActivity override, which tags search intents with a FAVORITE extra before handing them
  * to Utils.CustomStartActivity.
  */
@@ -105,13 +105,14 @@ public class FavoriteArticlesActivity extends AppCompatActivity {
                 Intent intent;
                 Settings settings = new Settings(activity);
                 // Settings picks an external browser via ACTION_VIEW on the link; otherwise the
-                // link goes to ShowWebViewActivity in the FEED_URL extra.
+                // link goes to ArticleDetailActivity in the FEED_URL extra.
                 if (settings.getIsExtralWebBrowser()) {
                     intent = new Intent(Intent.ACTION_VIEW, Uri.parse(feedData.getLink()));
                 } else {
 
-                    intent = new Intent(activity, ShowWebViewActivity.class);
+                    intent = new Intent(activity, ArticleDetailActivity.class);
                     intent.putExtra("FEED_URL", feedData.getLink());
+                    intent.putExtra("SITE_ITEM_ID_KEY", feedData.getSiteItemID());
                 }
                 // The read flag is stored before the activity starts, so a later reload shows the
                 // article as read.

@@ -2,7 +2,7 @@
  * Lists the feed rows that push messages stored under site item ID 7777777, and lets the user open
  * them, mark them read or delete them. When launched from a notification tap, the intent carries
  * the url in "pushNotification". onCreate then marks the matching row read and opens
- * ShowWebViewActivity before building the list. The list is reloaded from the database in onResume
+ * ArticleDetailActivity before building the list. The list is reloaded from the database in onResume
  * and after each menu action. Each reload replaces arrayList and the adapter together, so click
  * positions index the list being shown. Back and Up start a main screen explicitly, because this
  * activity may be the root of its task.
@@ -112,8 +112,9 @@ public class NotificationActivity extends AppCompatActivity {
                 databaseHelper.UpdateFeedData(feedData);
 
 
-                Intent intentWeb = new Intent(activity, ShowWebViewActivity.class);
+                Intent intentWeb = new Intent(activity, ArticleDetailActivity.class);
                 intentWeb.putExtra("FEED_URL", feedData.getLink());
+                intentWeb.putExtra("SITE_ITEM_ID_KEY", feedData.getSiteItemID());
                 intentWeb.putExtra("FEED_TITLE_KEY", feedData.getTitle());
                 Utils.CustomStartActivity(activity, intentWeb);
 
@@ -135,8 +136,9 @@ public class NotificationActivity extends AppCompatActivity {
                     feedDataSelected.setIsRead(1);
                     databaseHelper.UpdateFeedData(feedDataSelected);
 
-                    Intent intent = new Intent(activity, ShowWebViewActivity.class);
+                    Intent intent = new Intent(activity, ArticleDetailActivity.class);
                     intent.putExtra("FEED_URL", feedDataSelected.getLink());
+                    intent.putExtra("SITE_ITEM_ID_KEY", feedDataSelected.getSiteItemID());
                     intent.putExtra("FEED_TITLE_KEY", feedDataSelected.getTitle());
                     Utils.CustomStartActivity(activity, intent);
 

@@ -29,7 +29,7 @@ public class StartupActivity extends AppCompatActivity {
 
         DatabaseHelper databaseHelper = new DatabaseHelper(activity);
         List<?> siteItems = databaseHelper.getAllSite();
-        int feedCount = databaseHelper.GetCountFeed();
+        int feedCount = databaseHelper.getFeedForSplashScreen().size();
 
         // The stored launch count goes up by one on every cold start through this activity.
         int launchCount = settings.getLaunchAppCount() + 1;
@@ -42,7 +42,7 @@ public class StartupActivity extends AppCompatActivity {
             it = new Intent(StartupActivity.this, SelectCountryActivity.class);
         }
         else {
-            // The splash screen is shown only with more than two cached feeds, so it has titles to
+            // The splash screen is shown only with more than two unread feeds, so it has titles to
             // pick from. Otherwise the app goes straight to the chosen layout.
             if (feedCount > 2) {
                 it = new Intent(StartupActivity.this, SplashScreenActivity.class);

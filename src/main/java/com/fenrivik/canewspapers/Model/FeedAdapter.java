@@ -15,10 +15,9 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.fenrivik.canewspapers.OpenGraphParser;
 import com.fenrivik.canewspapers.R;
 import com.fenrivik.canewspapers.Settings;
-import com.fenrivik.canewspapers.ShowWebViewActivity;
+import com.fenrivik.canewspapers.ArticleDetailActivity;
 import com.fenrivik.canewspapers.database.DatabaseHelper;
 import com.fenrivik.canewspapers.network.APIService;
 import com.fenrivik.canewspapers.network.NetworkClient;
@@ -48,7 +47,6 @@ public class FeedAdapter extends ArrayAdapter<FeedData> {
     Settings settings;
     int mImageThumbSize;
     APIService apiService;
-    OpenGraphParser openGraphParser;
     LayoutInflater inflater;
 
     public FeedAdapter(Activity activity, int textViewResourceId, ArrayList objects, DatabaseHelper sd, int imageSize) {
@@ -191,8 +189,9 @@ public class FeedAdapter extends ArrayAdapter<FeedData> {
                     Intent webIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(feedData.getLink()));
                     Utils.CustomStartActivity(activity, webIntent);
                 } else {
-                    Intent intent = new Intent(activity, ShowWebViewActivity.class);
+                    Intent intent = new Intent(activity, ArticleDetailActivity.class);
                     intent.putExtra(Constanst.FEED_URL_KEY, feedData.getLink());
+                    intent.putExtra("SITE_ITEM_ID_KEY", feedData.getSiteItemID());
                     intent.putExtra(Constanst.FEED_TITLE_KEY, feedData.getTitle());
                     Utils.CustomStartActivity(activity, intent);
                 }
@@ -210,8 +209,9 @@ public class FeedAdapter extends ArrayAdapter<FeedData> {
                     Intent webIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(feedData.getLink()));
                     Utils.CustomStartActivity(activity, webIntent);
                 } else {
-                    Intent intent = new Intent(activity, ShowWebViewActivity.class);
+                    Intent intent = new Intent(activity, ArticleDetailActivity.class);
                     intent.putExtra(Constanst.FEED_URL_KEY, feedData.getLink());
+                    intent.putExtra("SITE_ITEM_ID_KEY", feedData.getSiteItemID());
                     intent.putExtra(Constanst.FEED_TITLE_KEY, feedData.getTitle());
                     Utils.CustomStartActivity(activity, intent);
                 }
@@ -279,8 +279,9 @@ public class FeedAdapter extends ArrayAdapter<FeedData> {
                     Intent webIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(feedData.getLink()));
                     Utils.CustomStartActivity(activity, webIntent);
                 } else {
-                    Intent intent = new Intent(activity, ShowWebViewActivity.class);
+                    Intent intent = new Intent(activity, ArticleDetailActivity.class);
                     intent.putExtra(Constanst.FEED_URL_KEY, feedData.getLink());
+                    intent.putExtra("SITE_ITEM_ID_KEY", feedData.getSiteItemID());
                     intent.putExtra(Constanst.FEED_TITLE_KEY, feedData.getTitle());
                     Utils.CustomStartActivity(activity, intent);
                 }

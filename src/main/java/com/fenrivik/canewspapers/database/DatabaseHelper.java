@@ -79,6 +79,17 @@ public class DatabaseHelper extends SQLiteOpenHelper {
         super(context, databaseName,null,databaseVersion);
     }
 
+    private static DatabaseHelper instance;
+
+    /**
+     * One helper per process, bound to the application context.
+     */
+    public static synchronized DatabaseHelper getInstance(Context context) {
+        if (instance == null)
+            instance = new DatabaseHelper(context.getApplicationContext());
+        return instance;
+    }
+
     @Override
     public void onCreate(SQLiteDatabase db) {
         // FCMTopic ids come from the caller rather than from AUTOINCREMENT, since InsertFCMTopic

@@ -1,0 +1,23 @@
+package com.fenrivik.canewspapers.network;
+
+import com.google.gson.GsonBuilder;
+
+import retrofit2.Retrofit;
+import retrofit2.converter.gson.GsonConverterFactory;
+
+public class ScrapperNetworkClient {
+    /**
+     * The article scraper, a part of the backend (its stand-in on this machine).
+     */
+    public static final String BASE_URL = "http://localhost:18080/scraper/";
+
+    /**
+     * JSON bodies; dates come as yyyy-MM-dd'T'HH:mm:ss.
+     */
+    public static Retrofit getRetrofit() {
+        return new Retrofit.Builder()
+                .baseUrl(BASE_URL)
+                .addConverterFactory(GsonConverterFactory.create(new GsonBuilder().setDateFormat("yyyy-MM-dd'T'HH:mm:ss").create()))
+                .build();
+    }
+}
