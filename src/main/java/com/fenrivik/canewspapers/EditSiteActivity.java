@@ -314,6 +314,8 @@ public class EditSiteActivity extends AppCompatActivity {
                                     SiteItem siteItem = new SiteItem();
                                     siteItem.setSiteItemName(txtTitle.getText().toString());
                                     siteItem.setSiteItemURL(txtURL.getText().toString());
+                                    siteItem.setSiteItemNameBackup(txtTitle.getText().toString());
+                                    siteItem.setSiteItemURLBackup(txtURL.getText().toString());
                                     // isDefault 0 marks the entry as user-added, so a later reset
                                     // hides it.
                                     siteItem.setIsDefault(0);
