@@ -557,6 +557,13 @@ public class CompactSiteActivity extends AppCompatActivity implements  Navigatio
             // Each page gets its site item's ID and its position.
             return DetailSitePageFragment.newInstance(item.getID(),position);
         }
+
+        // Pages are found by their site item's ID rather than their position, so a new adapter
+        // on a changed site list does not reuse another site's page.
+        @Override
+        public long getItemId(int position) {
+            return siteItemList.get(position).getID();
+        }
     }
     private class NavDrawerListAdapter extends BaseAdapter {
 

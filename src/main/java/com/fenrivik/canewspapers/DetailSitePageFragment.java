@@ -404,7 +404,7 @@ public class DetailSitePageFragment extends Fragment {
 
                     // An entry is parsed further only when its link is not yet stored for this
                     // site item.
-                    if (databaseHelper.CheckFeedExists(item.getLink(), siteItemIDSelected) == 0) {
+                    if (databaseHelper.CheckFeedExists(Utitlites.GetFullURL(item.getLink(), siteItemSelected.getSiteItemURL()), siteItemIDSelected) == 0) {
 
                         String title = FeedRSSParser.ParserTitle(itemText);
                         item.setTitle(title);
@@ -481,7 +481,7 @@ public class DetailSitePageFragment extends Fragment {
                     String link = FeedRSSParser.ParseLink(itemText);
                     item.setLink(link);
 
-                    if (databaseHelper.CheckFeedExists(item.getLink(), siteItemIDSelected) == 0) {
+                    if (databaseHelper.CheckFeedExists(Utitlites.GetFullURL(item.getLink(), siteItemSelected.getSiteItemURL()), siteItemIDSelected) == 0) {
 
                         String title = FeedRSSParser.ParserTitle(itemText);
                         item.setTitle(title);
@@ -552,7 +552,7 @@ public class DetailSitePageFragment extends Fragment {
 
                     FeedAtomParser.ParseLink(itemText, item);
 
-                    if (databaseHelper.CheckFeedExists(item.getLink(), siteItemIDSelected) == 0) {
+                    if (databaseHelper.CheckFeedExists(Utitlites.GetFullURL(item.getLink(), siteItemSelected.getSiteItemURL()), siteItemIDSelected) == 0) {
                         String title = FeedAtomParser.ParseTitle(itemText);
                         item.setTitle(title);
 
@@ -600,7 +600,7 @@ public class DetailSitePageFragment extends Fragment {
 
                     String link = SitemapParser.ParseLink(itemText);
 
-                    if (databaseHelper.CheckFeedExists(link, siteItemIDSelected) == 0) {
+                    if (databaseHelper.CheckFeedExists(Utitlites.GetFullURL(link, siteItemSelected.getSiteItemURL()), siteItemIDSelected) == 0) {
 
                         String title = SitemapParser.ParseTitle(itemText);
                         item.setTitle(title);

@@ -293,13 +293,17 @@ public class EditSiteActivity extends AppCompatActivity {
                             // dismiss progress dialog and update ui
                             mDialog.dismiss();
                             // Edit mode writes the field values back into the existing siteItem
-                            // object and updates its row; this branch does not rebuild the list or
-                            // the adapter.
+                            // object and updates its row, then reloads the list and rebuilds the
+                            // adapter as the add branch does.
                             if (!isAddNew) {
                                 if (result) {
                                     siteItem.setSiteItemName(txtTitle.getText().toString());
                                     siteItem.setSiteItemURL(txtURL.getText().toString());
                                     databaseHelper.UpdateSiteItem(siteItem);
+                                    siteItemArrayList = databaseHelper.getSiteItemsBySiteID(siteID);
+                                    listView.setSiteList(siteItemArrayList, databaseHelper);
+                                    customSiteListAdapter = new CustomSiteItemListAdapter(activity, siteItemArrayList);
+                                    listView.setAdapter(customSiteListAdapter);
                                     Toast.makeText(activity, R.string.saved_success, Toast.LENGTH_LONG).show();
                                 } else {
                                     Toast.makeText(activity, String.format(getResources().getString(R.string.url_feed_invalid), txtURL.getText().toString()), Toast.LENGTH_LONG).show();
@@ -319,9 +323,13 @@ public class EditSiteActivity extends AppCompatActivity {
                                     // isDefault 0 marks the entry as user-added, so a later reset
                                     // hides it.
                                     siteItem.setIsDefault(0);
-                                    // Takes the highest stored position plus one, so a maximum of
-                                    // 7 gives 8 and the new entry sorts after the existing ones.
-                                    siteItem.setPosition(databaseHelper.GetMaxSitePosition() + 1);
+                                    // Takes the highest position among this site's entries plus
+                                    // one, so a maximum of 7 gives 8 and the new entry sorts after
+                                    // the existing ones.
+                                    int maxPosition = -1;
+                                    for (SiteItem item : databaseHelper.getAllSiteItemsBySiteID(siteID))
+                                        maxPosition = Math.max(maxPosition, item.getPosition());
+                                    siteItem.setPosition(maxPosition + 1);
                                     siteItem.setSiteID(siteID);
                                     databaseHelper.InsertSiteItem(siteItem);
                                     // Reload after the insert so the list, the view and a new id

@@ -108,18 +108,23 @@ public class FeedPageTest extends AppTestBase {
     }
 
     @Test
-    public void refreshingTheSitemapPageStoresNoEntryTwice() throws Exception {
+    public void refreshingTheAtomAndSitemapPagesStoresNoEntryTwice() throws Exception {
         importSites();
-        ListView list = page(open(0), 3, 3);
-        waitUntil(() -> stored(feeds(0).get(3)) == 3);
-        SwipeRefreshLayout swipe = (SwipeRefreshLayout) list.getParent();
-        Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
-        listener.setAccessible(true);
-        swipe.setRefreshing(true);
-        ((SwipeRefreshLayout.OnRefreshListener) listener.get(swipe)).onRefresh();
-        waitUntil(() -> !swipe.isRefreshing());
-        assertEquals(3, stored(feeds(0).get(3)));
-        assertEquals(3, list.getAdapter().getCount());
+        DetailSiteActivity ledger = open(0);
+        // The Atom feed's entry links are relative, the sitemap's absolute.
+        for (int position : new int[]{2, 3}) {
+            int count = position == 2 ? 2 : 3;
+            ListView list = page(ledger, position, count);
+            waitUntil(() -> stored(feeds(0).get(position)) == count);
+            SwipeRefreshLayout swipe = (SwipeRefreshLayout) list.getParent();
+            Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
+            listener.setAccessible(true);
+            swipe.setRefreshing(true);
+            ((SwipeRefreshLayout.OnRefreshListener) listener.get(swipe)).onRefresh();
+            waitUntil(() -> !swipe.isRefreshing());
+            assertEquals(count, stored(feeds(0).get(position)));
+            assertEquals(count, list.getAdapter().getCount());
+        }
     }
 
     @Test

@@ -13,6 +13,7 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import androidx.fragment.app.Fragment;
 import androidx.viewpager.widget.ViewPager;
 
 import com.fenrivik.canewspapers.Model.FeedData;
@@ -200,6 +201,42 @@ public class SiteScreensTest extends AppTestBase {
     }
 
     @Test
+    public void compactUpdateThatDeletesASiteKeepsEachTabOnItsOwnPage() {
+        importSites();
+        Site courier = new Site();
+        courier.SetSiteName("Old Courier");
+        courier.SetSiteURL("http://localhost:18080/sample/courier/");
+        courier.SetIsDefault(1);
+        courier.SetPosition(-1);
+        SiteItem courierFeed = new SiteItem();
+        courierFeed.setSiteID(db.InsertSite(courier).getID());
+        courierFeed.setSiteItemName("Old Courier");
+        courierFeed.setSiteItemNameBackup("Old Courier");
+        courierFeed.setSiteItemURL("http://localhost:18080/sample/courier/rss.xml");
+        courierFeed.setSiteItemURLBackup("http://localhost:18080/sample/courier/rss.xml");
+        db.InsertSiteItem(courierFeed);
+        settings.setCountryCodeSelected("CA");
+        settings.setDatabaseVersion(0);
+        settings.setCheckUpdate(true);
+        settings.setUpdateCheckDate(0);
+        CompactSiteActivity compact = launch(CompactSiteActivity.class);
+        assertEquals(List.of("Old Courier", "The Maple Ledger", "Prairie Gazette"), tabs(compact));
+        waitUntil(() -> dialog() != null && dialog().findViewById(R.id.btnUpdateNow) != null);
+        dialog().findViewById(R.id.btnUpdateNow).performClick();
+        waitUntil(() -> tabs(compact).size() == 2);
+
+        // Asks the pager's adapter for each page the way the pager does.
+        ViewPager pager = compact.findViewById(R.id.pager);
+        List<SiteItem> pages = db.GetAllSiteCompactItem();
+        pager.getAdapter().startUpdate(pager);
+        for (int i = 0; i < 2; i++) {
+            Fragment shown = (Fragment) pager.getAdapter().instantiateItem(pager, i);
+            assertEquals(pages.get(i).getID(), shown.getArguments().getInt("siteItemIDSelected"));
+        }
+        pager.getAdapter().finishUpdate(pager);
+    }
+
+    @Test
     public void editSiteRenamesAddsHidesAndResets() {
         EditSiteActivity edit = editLedger();
         int siteId = ledger().getID();
@@ -209,11 +246,12 @@ public class SiteScreensTest extends AppTestBase {
         save("Front Page", tribune);
         waitUntil(() -> db.getSiteItemsBySiteID(siteId).get(0).getSiteItemName().equals("Front Page"));
         assertEquals(tribune, db.getSiteItemsBySiteID(siteId).get(0).getSiteItemURL());
+        assertEquals("Front Page", ((TextView) list.getChildAt(0).findViewById(R.id.txtSiteName)).getText().toString());
 
         edit.onOptionsItemSelected(new RoboMenuItem(R.id.action_add));
         save("Harbour", "http://localhost:18080/sample/harbor/rss.xml");
         waitUntil(() -> list.getAdapter().getCount() == 5);
-        assertTrue(names(db.getSiteItemsBySiteID(siteId)).contains("Harbour"));
+        assertEquals("Harbour", names(db.getSiteItemsBySiteID(siteId)).get(4));
 
         clickPopupItem(list.getChildAt(1).findViewById(R.id.button_popup), R.id.popup_menu_item_delete);
         dialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
