@@ -139,6 +139,8 @@ public class ArticleDetailActivity extends AppCompatActivity {
         imgFavorite.setOnClickListener(new View.OnClickListener(){
             @Override
             public void onClick(View view) {
+                // Nothing to mark until the background load has found the stored article.
+                if (feedData == null) return;
                 try {
                     createExecutor().execute(() -> {
                         feedData.setIsFavorite(feedData.getIsFavorite() == 0 ? 1 : 0);
@@ -299,9 +301,11 @@ public class ArticleDetailActivity extends AppCompatActivity {
                 paragraphs.get(i).remove();
             }
 
-            // Adiciona excerpt no topo
-            Element excerptElement = new Element("p").addClass("excerpt").text(excerpt);
-            article.prependChild(excerptElement);
+            // Adiciona excerpt no topo, quando o serviço o envia
+            if (excerpt != null) {
+                Element excerptElement = new Element("p").addClass("excerpt").text(excerpt);
+                article.prependChild(excerptElement);
+            }
 
             result.append(article.outerHtml());
         }

@@ -346,7 +346,7 @@ public class DetailSitePageFragment extends Fragment {
                         charset = siteItemSelected.getEncoding();
                     }
 
-                    apiUrl = String.format("%1$s/%2$s/%3$s", apiUrl, Utitlites.EncryptionString2(urlString), charset);
+                    apiUrl = String.format("%1$s/%2$s/%3$s", apiUrl, Utitlites.EncryptionString2(address), charset);
 
                     URL url = new URL(apiUrl);
                     conn = (HttpURLConnection) url.openConnection();
@@ -593,7 +593,7 @@ public class DetailSitePageFragment extends Fragment {
                 int k = 0;
                 while (startIndex != -1 && k < 50) {
                     int endIndex = resultXML.indexOf("</url>", startIndex);
-                    startIndex += 7;
+                    startIndex += "<url>".length();
                     String itemText = Utitlites.SubString(resultXML, startIndex, endIndex);
 
                     FeedData item = new FeedData();

@@ -103,6 +103,8 @@ public class FeedPageTest extends AppTestBase {
             assertEquals(first[i], text(list.getChildAt(0), R.id.title));
             assertEquals(count[i], stored(feeds(0).get(i)));
         }
+        // The sitemap's first <url> holds its <loc> with no space between them.
+        assertEquals("http://localhost:18080/sample/ledger/2026/12/harbour-footbridge-reopens.html", ((FeedData) page(ledger, 3, 3).getAdapter().getItem(0)).getLink());
         assertEquals("Volunteers finish the grain elevator mural", text(page(open(1), 0, 2).getChildAt(0), R.id.title));
         assertEquals(2, stored(feeds(1).get(0)));
     }
@@ -187,6 +189,12 @@ public class FeedPageTest extends AppTestBase {
         ArticleDetailActivity fallback = launch(ArticleDetailActivity.class, reader(home));
         waitUntil(fallback::isFinishing);
         assertCustomTab(home.getLink(), started(fallback));
+
+        // This article page has no excerpt for the scraper to send.
+        FeedData noExcerpt = db.getFeedDatabySiteItemIDAndUrl(article.getSiteItemID(), "http://localhost:18080/sample/ledger/2026/12/library-robotics-rover.html");
+        WebView shownWeb = launch(ArticleDetailActivity.class, reader(noExcerpt)).findViewById(R.id.webViewArticle);
+        waitUntil(() -> shadowOf(shownWeb).getLastLoadDataWithBaseURL() != null);
+        assertTrue(shadowOf(shownWeb).getLastLoadDataWithBaseURL().data.contains("Members of the robotics club"));
     }
 
     @Test
