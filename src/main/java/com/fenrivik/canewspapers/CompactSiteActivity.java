@@ -165,7 +165,7 @@ public class CompactSiteActivity extends AppCompatActivity implements  Navigatio
                                         public void onClick(View v) {
                                             try {
                                                 final Intent emailIntent = new Intent(android.content.Intent.ACTION_SENDTO);
-                                                emailIntent.setType("text/email");
+                                                emailIntent.setData(Uri.parse("mailto:feedback@mail.example"));
                                                 emailIntent.putExtra(Intent.EXTRA_EMAIL, new String[] {"feedback@mail.example"});
                                                 emailIntent.putExtra(Intent.EXTRA_SUBJECT, activity.getResources().getString(R.string.app_name) + " "+ "Version: " + activity.getPackageManager().getPackageInfo(getPackageName(), 0).versionName + " - " + activity.getResources().getString(R.string.feed_back));
                                                 Utils.CustomStartActivity(activity,Intent.createChooser(emailIntent, activity.getResources().getString(R.string.feed_back)));
@@ -474,7 +474,7 @@ public class CompactSiteActivity extends AppCompatActivity implements  Navigatio
             case R.id.nav_contact:
                 try {
                     final Intent emailIntent = new Intent(android.content.Intent.ACTION_SENDTO);
-                    emailIntent.setType("text/email");
+                    emailIntent.setData(Uri.parse("mailto:support@mail.example"));
                     emailIntent.putExtra(Intent.EXTRA_EMAIL, new String[] {"support@mail.example"});
                     emailIntent.putExtra(Intent.EXTRA_SUBJECT, activity.getResources().getString(R.string.app_name) + " "+ "Version: " + activity.getPackageManager().getPackageInfo(getPackageName(), 0).versionName + " - " + activity.getResources().getString(R.string.feed_back));
                     Utils.CustomStartActivity(activity,Intent.createChooser(emailIntent, activity.getResources().getString(R.string.feed_back)));
@@ -648,6 +648,9 @@ public class CompactSiteActivity extends AppCompatActivity implements  Navigatio
                             response = Utitlites.convertStreamToString(urlConnection.getInputStream());
                         } catch (Exception ex) {
                             Log.e("MY_APP_TAG_ERROR", ex.getMessage());
+                        } finally {
+                            if (urlConnection != null)
+                                urlConnection.disconnect();
                         }
 
                         return response;
@@ -830,16 +833,20 @@ public class CompactSiteActivity extends AppCompatActivity implements  Navigatio
                                     }
                                     for (Site site : siteListUpdate) {
 
-                                        // For modify 1 and 2, the local site is looked up by URL,
-                                        // and the result is used without a null check.
+                                        // For modify 1 and 2, the local site is looked up by URL;
+                                        // a site not stored here comes back empty, with ID 0.
                                         Site siteDes = databaseHelper.getSiteByURL(site.GetSiteURL());
                                         if (site.getModify() == 2) {
                                             // delete server if exist local
                                             databaseHelper.DeleteSite(siteDes);
                                         } else if (site.getModify() == 1) {
+                                            // A site not stored here has nothing to update, and
+                                            // its items must not be stored without a site.
+                                            if (siteDes.getID() == 0) continue;
                                             // Local items that are not in the server list are
                                             // removed. Then every server item is inserted under
-                                            // the local site's ID.
+                                            // the local site's ID; InsertSiteItem skips the URLs
+                                            // already stored.
                                             List<SiteItem> siteItemList = databaseHelper.getSiteItemsBySiteID(siteDes.getID());
                                             for (SiteItem item : siteItemList
                                                     ) {

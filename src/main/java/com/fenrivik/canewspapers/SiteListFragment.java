@@ -146,14 +146,20 @@ public class SiteListFragment extends Fragment {
                     // On any network or read failure the empty string is returned and the error is
                     // only logged. CheckUpdate then has nothing to parse.
                     String result = "";
+                    HttpURLConnection connection = null;
                     try{
-                        HttpURLConnection connection = (HttpURLConnection) new URL(strings[0]).openConnection();
+                        connection = (HttpURLConnection) new URL(strings[0]).openConnection();
                         connection.connect();
                         InputStream inputStream = connection.getInputStream();
                         result = Utitlites.convertStreamToString(inputStream);
+                        inputStream.close();
                     }
                     catch (Exception ex) {
                         Log.e("MY_APP_TAG_ERROR", ex.getMessage());
+                    }
+                    finally {
+                        if (connection != null)
+                            connection.disconnect();
                     }
                     return result;
                 }
@@ -309,7 +315,8 @@ public class SiteListFragment extends Fragment {
                                             for (Site item: siteListUpdate)
                                             {
                                                 // The local row is looked up by URL, because server
-                                                // entries carry no local ID. For new sites this
+                                                // entries carry no local ID; a site not stored here
+                                                // comes back empty, with ID 0. For new sites this
                                                 // lookup result is not used.
                                                 siteLocal = databaseHelper.getSiteByURL(item.GetSiteURL());
                                                 if (item.getModify() == 2) //Delete
@@ -318,6 +325,9 @@ public class SiteListFragment extends Fragment {
                                                 }
                                                 else if (item.getModify() == 1) //Update
                                                 {
+                                                    // A site not stored here has nothing to update,
+                                                    // and its items must not be stored without a site.
+                                                    if (siteLocal.getID() == 0) continue;
                                                     //Check Site item local exist
                                                     ArrayList<SiteItem> siteItemsLocal = databaseHelper.getSiteItemsBySiteID(siteLocal.getID());
                                                     for (SiteItem siteItemLocal :siteItemsLocal ) {

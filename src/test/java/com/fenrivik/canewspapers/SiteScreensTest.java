@@ -2,7 +2,9 @@ package com.fenrivik.canewspapers;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.ComponentName;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MenuItem;
@@ -104,6 +106,33 @@ public class SiteScreensTest extends AppTestBase {
         idle();
     }
 
+    /** A server entry marking Harbor Daily, which is not stored here, as updated. */
+    private static Site harborUpdate() {
+        Site harbor = new Site();
+        harbor.SetSiteName("Harbor Daily");
+        harbor.SetSiteURL("http://localhost:18080/sample/harbor/rss.xml");
+        harbor.setModify(1);
+        SiteItem feed = new SiteItem();
+        feed.setSiteItemName("Harbor Daily");
+        feed.setSiteItemNameBackup("Harbor Daily");
+        feed.setSiteItemURL(harbor.GetSiteURL());
+        feed.setSiteItemURLBackup(harbor.GetSiteURL());
+        harbor.setSiteItemList(new ArrayList<>(List.of(feed)));
+        return harbor;
+    }
+
+    /** The chooser's mail intent reaches an installed mail app. */
+    private void assertMailApp(Intent chooser, String address) {
+        ComponentName mail = new ComponentName("com.example.mail", "Compose");
+        IntentFilter filter = new IntentFilter(Intent.ACTION_SENDTO);
+        filter.addDataScheme("mailto");
+        shadowOf(context.getPackageManager()).addActivityIfNotPresent(mail);
+        shadowOf(context.getPackageManager()).addIntentFilterForActivity(mail, filter);
+        Intent email = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(address, email.getStringArrayExtra(Intent.EXTRA_EMAIL)[0]);
+        assertEquals(1, context.getPackageManager().queryIntentActivities(email, 0).size());
+    }
+
     private Site ledger() {
         return db.getAllSite().get(0);
     }
@@ -132,11 +161,14 @@ public class SiteScreensTest extends AppTestBase {
         MainActivity main = launch(MainActivity.class);
         waitUntil(() -> dialog() != null);
         assertTrue(((TextView) dialog().findViewById(R.id.txtMoreDetail)).getText().toString().contains("New: The Maple Ledger,Prairie Gazette "));
+        ((SiteListFragment) main.getSupportFragmentManager().getFragments().get(0)).siteListUpdate.add(harborUpdate());
         dialog().findViewById(R.id.btnUpdateNow).performClick();
         ListView list = main.findViewById(R.id.siteList);
         waitUntil(() -> list.getChildCount() == 2);
         assertEquals(1, settings.getDatabaseVersion());
         assertEquals(4, db.getSiteItemsBySiteID(ledger().getID()).size());
+        // Nothing is stored for the updated site that is not here.
+        assertEquals(0, db.getAllSiteItemsBySiteID(0).size());
 
         list.performItemClick(list.getChildAt(0), 0, 0);
         Intent open = started(main);
@@ -194,6 +226,12 @@ public class SiteScreensTest extends AppTestBase {
         drawer.performItemClick(null, 1, 1);
         assertEquals(1, ((ViewPager) compact.findViewById(R.id.pager)).getCurrentItem());
 
+        compact.onOptionsItemSelected(new RoboMenuItem(R.id.nav_contact));
+        assertMailApp(started(compact), "support@mail.example");
+        clickPopupItem(compact.findViewById(R.id.ic_settings), R.id.nav_contact);
+        dialog().findViewById(R.id.layout_email).performClick();
+        assertMailApp(started(compact), "feedback@mail.example");
+
         compact.onOptionsItemSelected(new RoboMenuItem(R.id.action_switch));
         assertEquals(1, settings.getFullLayout());
         assertEquals(MainActivity.class.getName(), started(compact).getComponent().getClassName());
@@ -222,8 +260,14 @@ public class SiteScreensTest extends AppTestBase {
         CompactSiteActivity compact = launch(CompactSiteActivity.class);
         assertEquals(List.of("Old Courier", "The Maple Ledger", "Prairie Gazette"), tabs(compact));
         waitUntil(() -> dialog() != null && dialog().findViewById(R.id.btnUpdateNow) != null);
+        // The server also marks The Maple Ledger, stored here, and Harbor Daily, not stored here,
+        // as updated.
+        compact.siteListUpdate.get(0).setModify(1);
+        compact.siteListUpdate.add(harborUpdate());
         dialog().findViewById(R.id.btnUpdateNow).performClick();
         waitUntil(() -> tabs(compact).size() == 2);
+        assertEquals(4, db.getAllSiteItemsBySiteID(ledger().getID()).size());
+        assertEquals(0, db.getAllSiteItemsBySiteID(0).size());
 
         // Asks the pager's adapter for each page the way the pager does.
         ViewPager pager = compact.findViewById(R.id.pager);
@@ -291,6 +335,10 @@ public class SiteScreensTest extends AppTestBase {
         edit.onOptionsItemSelected(new RoboMenuItem(R.id.action_add));
         save("", "http://localhost:18080/sample/harbor/rss.xml");
         assertEquals(context.getString(R.string.title_not_empty), shadowOf(dialog()).getMessage().toString());
+        dialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        idle();
+        save("Harbour", "");
+        assertEquals(context.getString(R.string.url_not_empty), shadowOf(dialog()).getMessage().toString());
         dialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         idle();
         save("Harbour", "http://localhost:18080/sample/harbor/rss.xml");
