@@ -78,6 +78,7 @@ public class CountryAdapter extends BaseAdapter {
     }
 
     public void filter(String text) {
+        Country selected = getSelectedCountry();
         filteredList.clear();
         if (TextUtils.isEmpty(text)) {
             filteredList.addAll(countryList);
@@ -89,6 +90,8 @@ public class CountryAdapter extends BaseAdapter {
                 }
             }
         }
+        // The selection follows its country into the new list, and is cleared if filtered out.
+        selectedPosition = filteredList.indexOf(selected);
         notifyDataSetChanged();
     }
 

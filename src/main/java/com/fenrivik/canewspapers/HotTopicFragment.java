@@ -46,7 +46,7 @@ public class HotTopicFragment extends Fragment {
     ChipGroup chipsHotTopics;
     int mImageThumbSize = 100;
     private int mColumnCount = 1;
-    static Activity activity;
+    Activity activity;
     List<SiteItem> hotTopics = new ArrayList<>();
     ProgressBar progressBar;
     DatabaseHelper databaseHelper;
@@ -65,8 +65,8 @@ public class HotTopicFragment extends Fragment {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        // Stored in a static field shared by every instance. The click handlers and background
-        // work read it instead of calling getActivity() each time.
+        // Kept in a field of this instance. The click handlers and background work read it
+        // instead of calling getActivity() each time.
         activity = getActivity();
         settings = new Settings(activity);
         databaseHelper = new DatabaseHelper(activity);

@@ -251,10 +251,10 @@ public class SelectNewspapersActivity extends AppCompatActivity {
             public Integer doInBackground(Void... params) {
                 int i = 0;
                     for (Site site: siteList) {
-                        // A stored icon path that is empty or shorter than 10 characters is
-                        // replaced with the favicon service URL for the site, so every imported
+                        // A stored icon path that is missing, empty or shorter than 10 characters
+                        // is replaced with the favicon service URL for the site, so every imported
                         // site has an icon path to load.
-                        if (site.GetSiteIconPath().equals("") || site.GetSiteIconPath().length() < 10) {
+                        if (site.GetSiteIconPath() == null || site.GetSiteIconPath().equals("") || site.GetSiteIconPath().length() < 10) {
                             site.SetSiteIconPath("http://www.google.com/s2/favicons?domain_url=" + site.GetSiteURL());
                         }
                         site.SetIsDefault(isSiteDefault);

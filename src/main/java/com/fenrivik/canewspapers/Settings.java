@@ -179,11 +179,11 @@ public class Settings {
     }
 
     public boolean getVibrate() {
-        return settings.getBoolean("PlaySound", true);
+        return settings.getBoolean("Vibration", true);
     }
 
     public boolean getRingtone() {
-        return settings.getBoolean("Vibration", true);
+        return settings.getBoolean("PlaySound", true);
     }
 
     public boolean getWifiOnly() {

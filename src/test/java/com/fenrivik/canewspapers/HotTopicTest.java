@@ -17,6 +17,7 @@ import com.google.android.material.chip.Chip;
 import com.google.android.material.chip.ChipGroup;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.util.Date;
@@ -78,6 +79,8 @@ public class HotTopicTest extends AppTestBase {
         assertNull(db.getSiteItemsByNameByTopic("Curling"));
         assertEquals(3, db.getAllSiteItemByTopic().size());
 
+        // A second main screen, opened and closed, leaves the first page its own activity.
+        Robolectric.buildActivity(MainActivity.class).setup().destroy();
         chip(chips, "Harbour").performClick();
         Intent intent = started(main);
         assertEquals(DetailHotTopicActivity.class.getName(), intent.getComponent().getClassName());

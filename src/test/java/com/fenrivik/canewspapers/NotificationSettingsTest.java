@@ -5,6 +5,7 @@ import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.preference.Preference;
+import android.preference.PreferenceManager;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -89,6 +90,9 @@ public class NotificationSettingsTest extends AppTestBase {
 
         assertTrue(change(screen.findPreference("extra_browser"), true));
         assertTrue(settings.getIsExtralWebBrowser());
+        PreferenceManager.getDefaultSharedPreferences(context).edit().putBoolean("Vibration", false).putBoolean("PlaySound", true).commit();
+        assertFalse(settings.getVibrate());
+        assertTrue(settings.getRingtone());
 
         Preference clear = screen.findPreference("clear_cached");
         clear.getOnPreferenceClickListener().onPreferenceClick(clear);

@@ -56,6 +56,10 @@ public class OnboardingTest extends AppTestBase {
         View row = row(list, 0);
         assertEquals("United States", ((TextView) row.findViewById(R.id.countryName)).getText().toString());
         row.performClick();
+        CountryAdapter adapter = (CountryAdapter) list.getAdapter();
+        adapter.filter("");
+        assertEquals("US", adapter.getSelectedCountry().getCountryCode());
+        adapter.filter("united");
         clickNext(list);
         Intent next = started(activity);
         assertEquals(SelectNewspapersActivity.class.getName(), next.getComponent().getClassName());
@@ -79,12 +83,17 @@ public class OnboardingTest extends AppTestBase {
         assertEquals("Prairie Gazette", ((Site) list.getAdapter().getItem(1)).GetSiteName());
         activity.findViewById(R.id.cbBoxUn).performClick();
         activity.findViewById(R.id.cbBoxAll).performClick();
+        // An OpenGraph answer with no icon leaves a site without an icon path.
+        Site ledger = (Site) list.getAdapter().getItem(0);
+        waitUntil(() -> !ledger.GetSiteIconPath().startsWith("http://www.google.com/"));
+        ledger.SetSiteIconPath(null);
         clickNext(list);
         waitUntil(() -> shadowOf(activity).peekNextStartedActivity() != null
                 && "hl=en-CA&gl=CA".equals(settings.getHotTopicParamURL()));
         assertEquals(NotificationTopicActivity.class.getName(), started(activity).getComponent().getClassName());
         assertEquals("http://localhost:18080/sample/trends/CA.xml", settings.getHotTrendURLNew());
         assertEquals(2, db.getAllSite().size());
+        assertEquals("http://www.google.com/s2/favicons?domain_url=" + ledger.GetSiteURL(), db.getAllSite().get(0).GetSiteIconPath());
         assertEquals(4, db.getSiteItemsBySiteID(db.getAllSite().get(0).getID()).size());
         assertEquals(1, db.getSiteItemsBySiteID(db.getAllSite().get(1).getID()).size());
     }
