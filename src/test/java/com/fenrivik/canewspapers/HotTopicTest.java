@@ -1,6 +1,9 @@
 package com.fenrivik.canewspapers;
 
+import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.Context;
+import android.content.ContextWrapper;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.widget.EditText;
@@ -25,6 +28,7 @@ import java.util.Date;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 public class HotTopicTest extends AppTestBase {
@@ -63,7 +67,12 @@ public class HotTopicTest extends AppTestBase {
         ChipGroup chips = page.getView().findViewById(R.id.chipsHotTopics);
         waitUntil(() -> chips.getChildCount() == 3 && chip(chips, "Curling") != null);
 
+        // A second main screen, opened and closed, leaves the first page its own activity.
+        Robolectric.buildActivity(MainActivity.class).setup().destroy();
         page.getView().findViewById(R.id.fab).performClick();
+        Context owner = ShadowAlertDialog.getLatestAlertDialog().getContext();
+        while (!(owner instanceof Activity)) owner = ((ContextWrapper) owner).getBaseContext();
+        assertSame(main, owner);
         ((EditText) ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.txt_topic_name)).setText("Lighthouse");
         confirm();
         waitUntil(() -> chips.getChildCount() == 4 && chip(chips, "Lighthouse") != null);
@@ -79,8 +88,6 @@ public class HotTopicTest extends AppTestBase {
         assertNull(db.getSiteItemsByNameByTopic("Curling"));
         assertEquals(3, db.getAllSiteItemByTopic().size());
 
-        // A second main screen, opened and closed, leaves the first page its own activity.
-        Robolectric.buildActivity(MainActivity.class).setup().destroy();
         chip(chips, "Harbour").performClick();
         Intent intent = started(main);
         assertEquals(DetailHotTopicActivity.class.getName(), intent.getComponent().getClassName());
