@@ -1,6 +1,7 @@
 package com.fenrivik.canewspapers;
 
 import android.app.Activity;
+import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.util.Log;
@@ -178,9 +179,8 @@ public class DetailHotTopicFragment extends Fragment {
         siteItemSelected.setLoadedTime((long) tempLoadTime);
         databaseHelper.UpdateSiteItem(siteItemSelected);
 
-        // The query is joined in without URL encoding, so spaces or '&' in a topic name reach the
-        // URL as they are.
-        String url = "https://news.google.com/rss/search?q=" + query + "&" + settings.getHotTopicParamURL();
+        // The query is URL-encoded, so spaces, '&' or '#' in a topic name stay part of q.
+        String url = "https://news.google.com/rss/search?q=" + Uri.encode(query) + "&" + settings.getHotTopicParamURL();
         progressBar.setVisibility(View.VISIBLE);
         Call<String> call = apiService.getStringResponse(url);
         call.enqueue(new Callback<String>() {
@@ -332,7 +332,7 @@ public class DetailHotTopicFragment extends Fragment {
             siteItemSelected.setLoadedTime((long) tempLoadTime);
             databaseHelper.UpdateSiteItem(siteItemSelected);
 
-            String condition = "https://news.google.com/rss/search?q=" + query + "&" + settings.getHotTopicParamURL();
+            String condition = "https://news.google.com/rss/search?q=" + Uri.encode(query) + "&" + settings.getHotTopicParamURL();
 
             URL url = null;
             List<FeedData> result = new ArrayList<>();

@@ -61,7 +61,7 @@ public class DetailHotTrendActivity extends AppCompatActivity {
         settings = new Settings(this);
         databaseHelper = new DatabaseHelper(getApplicationContext());
 
-        // trendName must be present in the intent, or the contains call below throws.
+        // trendName must be present in the intent, or the equals call below throws.
         trendName = getIntent().getStringExtra("HOT_TREND_KEY");
 
         hotTrends = databaseHelper.getAllSiteItemByHotTrend();
@@ -75,10 +75,10 @@ public class DetailHotTrendActivity extends AppCompatActivity {
         getSupportActionBar().setTitle("Trends");
 
         int position = 0;
-        // Picks the first trend whose name is contained in trendName; falls back to the first tab.
+        // Picks the first trend whose name is trendName; falls back to the first tab.
         for(int index = 0; index < hotTrends.size(); index++) {
             String item = hotTrends.get(index).getSiteItemName();
-            if (trendName.contains(item)) {
+            if (trendName.equals(item)) {
                 position = index;
                 break;
             }
@@ -162,8 +162,8 @@ public class DetailHotTrendActivity extends AppCompatActivity {
             }
         });
 
-        // The first row is marked even when the pager opened on a different position.
-        mDrawerList.setItemChecked(0, true);
+        // The row of the page the pager opened on is marked.
+        mDrawerList.setItemChecked(position, true);
 
         // Ads stay hidden when blocked or for the first three app launches.
         if (settings.getIsAdsBlocked() || settings.getLaunchAppCount() <= 3) {

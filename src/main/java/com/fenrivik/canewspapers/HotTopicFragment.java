@@ -54,6 +54,7 @@ public class HotTopicFragment extends Fragment {
     APIService apiService;
     Settings settings;
     List<String> arrayList = new ArrayList<>();
+    int chipsDrawing = 0;
     public HotTopicFragment() {
     }
 
@@ -196,11 +197,12 @@ public class HotTopicFragment extends Fragment {
     }
     /**
      * Rebuilds the whole chip row from the given list: onPreExecute clears every existing chip
-     * first, so calling this again never duplicates chips. Chips are built in doInBackground but
-     * each is attached through runOnUiThread, so addView happens on the UI thread one chip at a
-     * time.
+     * first, and chips of an earlier call still being built are dropped, so calling this again
+     * never duplicates chips. Chips are built in doInBackground but each is attached through
+     * runOnUiThread, so addView happens on the UI thread one chip at a time.
      */
     private void setCategoryChips(List<SiteItem> hotTopics) {
+        final int drawing = ++chipsDrawing;
         new BackgroundTaskAsyncCoroutine<Void, Integer, Void>() {
             public void onPreExecute() {
                 progressBar.setVisibility(View.VISIBLE);
@@ -327,7 +329,7 @@ public class HotTopicFragment extends Fragment {
                         activity.runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
-                                chipsHotTopics.addView(mChip);
+                                if (drawing == chipsDrawing) chipsHotTopics.addView(mChip);
                             }
                         });
                     }catch (Exception ex){

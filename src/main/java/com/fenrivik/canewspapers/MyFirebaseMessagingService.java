@@ -64,9 +64,10 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
             try {
                 DatabaseHelper database = new DatabaseHelper(this.getApplicationContext());
                 // The url together with the fixed site item ID acts as the duplicate key, so a
-                // second message with the same url posts nothing and inserts nothing. The two
-                // helpers below catch their own exceptions, so the insert still runs when the
-                // image download or the notification step fails.
+                // second message with the same url posts nothing and inserts nothing. The image
+                // helper catches its own exceptions, so the insert still runs when the download
+                // fails. A failed notification step throws to the catch below and skips the
+                // insert, so the same url is notified again when it comes back.
                 if (database.CheckFeedExists(pushNotification, 7777777) == 0) {
                     bitmap = getBitmapfromUrl(NotifyImg);
                     sendNotification(title, message, bitmap, pushNotification,channelId,channelName);
@@ -181,7 +182,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
             }
 
         } catch (Exception e) {
-
+            throw e;
         }
 
     }
@@ -193,14 +194,16 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
      * decoded also yields null.
      */
     public Bitmap getBitmapfromUrl(String imageUrl) {
+        HttpURLConnection connection = null;
         try {
 
             URL url = new URL(imageUrl);
-            HttpURLConnection connection = (HttpURLConnection) url.openConnection();
+            connection = (HttpURLConnection) url.openConnection();
             connection.setDoInput(true);
             connection.connect();
             InputStream input = connection.getInputStream();
             Bitmap bitmap = BitmapFactory.decodeStream(input);
+            input.close();
             return bitmap;
 
         } catch (Exception e) {
@@ -208,6 +211,11 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
             Log.e("MY_APP_TAG_ERROR", e.getMessage());
             return null;
 
+        }
+        finally {
+            if (connection != null) {
+                connection.disconnect();
+            }
         }
     }
 

@@ -146,8 +146,8 @@ public class NotificationActivity extends AppCompatActivity {
 
             });
 
-            // Visibility of the empty-list message is decided here once, from the list loaded in
-            // onCreate.
+            // Visibility of the empty-list message is decided here from the list loaded in
+            // onCreate, and again after each reload that can change the number of rows.
             if (arrayList.size() == 0) {
                 textViewEmpty.setVisibility(View.VISIBLE);
             } else {
@@ -168,6 +168,7 @@ public class NotificationActivity extends AppCompatActivity {
         listAdapter = new FeedAdapter(activity, R.layout.feed_list_rows, arrayList, databaseHelper, 90);
 
         listView.setAdapter(listAdapter);
+        textViewEmpty.setVisibility(arrayList.size() == 0 ? View.VISIBLE : View.GONE);
     }
 
     @Override
@@ -218,6 +219,7 @@ public class NotificationActivity extends AppCompatActivity {
                                 arrayList = databaseHelper.getFeedDatabySiteItemID(7777777);
                                 listAdapter = new FeedAdapter(activity, R.layout.feed_list_rows, arrayList, databaseHelper, 90);
                                 listView.setAdapter(listAdapter);
+                                textViewEmpty.setVisibility(arrayList.size() == 0 ? View.VISIBLE : View.GONE);
                                 dialog.dismiss();
                                 Toast.makeText(activity, getResources().getString(R.string.deleted), Toast.LENGTH_SHORT).show();
                             }

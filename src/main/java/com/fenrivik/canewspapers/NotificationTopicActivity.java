@@ -208,7 +208,7 @@ public class NotificationTopicActivity extends AppCompatActivity {
                        showTopicNotification();
                     } catch (Exception ex) {
                         Log.e("MY_APP_TAG_ERROR", ex.getMessage());
-                        Toast.makeText(activity, ex.getMessage(),Toast.LENGTH_LONG);
+                        Toast.makeText(activity, ex.getMessage(),Toast.LENGTH_LONG).show();
                     }
 
                 } else {

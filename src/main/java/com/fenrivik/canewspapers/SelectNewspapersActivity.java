@@ -17,6 +17,7 @@ import android.widget.CompoundButton;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
@@ -172,26 +173,33 @@ public class SelectNewspapersActivity extends AppCompatActivity {
                 @Override
                 public String doInBackground(String... urls) {
                     String returnMessage = "";
+                    HttpURLConnection urlConnection = null;
                     try {
                         URL url = new URL(urls[0]);
-                        HttpURLConnection urlConnection = (HttpURLConnection)url.openConnection();
+                        urlConnection = (HttpURLConnection)url.openConnection();
                         urlConnection.connect();
                         InputStream inputStream = urlConnection.getInputStream();
                         String data = Utitlites.convertStreamToString(inputStream);
+                        inputStream.close();
                         // Quotes are stripped, then the text is split on "*". The first part is
                         // the hot trend URL. The second part, minus its first character, is the
                         // hot topic parameter URL.
                         data = data.replace("\"","");
                         String[] iconName = data.split(Pattern.quote("*"));
-                        settings.setHotTrendURLNew(iconName[0]);
                         String hotTopicParamURL = iconName[1].substring(1);
+                        settings.setHotTrendURLNew(iconName[0]);
                         settings.setHotTopicParamURL(hotTopicParamURL);
                         returnMessage = data;
                     }catch(Exception ex){
 
-                        // With fewer than two parts, the exception lands here and only the first
-                        // setting may already be saved.
+                        // With fewer than two parts, the exception lands here before either
+                        // setting is saved, so the next tap fetches again.
                         Log.e("MY_APP_TAG_ERROR", ex.getMessage());
+                    }
+                    finally {
+                        if (urlConnection != null) {
+                            urlConnection.disconnect();
+                        }
                     }
                     return returnMessage;
                 }
@@ -296,12 +304,14 @@ public class SelectNewspapersActivity extends AppCompatActivity {
             @Override
             public ArrayList<Site>doInBackground(String... params) {
 
+                HttpURLConnection urlConnection = null;
                 try {
                     URL url = new URL(params[0]);
-                    HttpURLConnection urlConnection = (HttpURLConnection)url.openConnection();
+                    urlConnection = (HttpURLConnection)url.openConnection();
                     urlConnection.connect();
                     InputStream inputStream = urlConnection.getInputStream();
                     String result = Utitlites.convertStreamToString(inputStream);
+                    inputStream.close();
                     // The downloaded text must be decrypted before Gson can parse it as a
                     // SitesSource.
                     String json = Utitlites.DecryptionString(result);
@@ -318,10 +328,9 @@ public class SelectNewspapersActivity extends AppCompatActivity {
                         mSite.SetIsDefault(item.is_default());
                         mSite.setModify(item.getModify());
                         mSite.SetSiteIconPath("http://www.google.com/s2/favicons?domain_url="+item.getUrl());
-                        // Positions continue from the highest stored position. The post-increment
-                        // gives the first site maxPosition itself: with a maximum of 5, three
-                        // sites get 5, 6 and 7.
-                        mSite.SetPosition(maxPosition++);
+                        // Positions continue after the highest stored position: with a maximum
+                        // of 5, three sites get 6, 7 and 8.
+                        mSite.SetPosition(++maxPosition);
                         mSite.setCountryCode(countryCodeSelected);
                         // Sites whose modify value is 2 are still built, feeds included, but never
                         // added to siteList. They are not shown, cannot be selected and are never
@@ -407,10 +416,16 @@ public class SelectNewspapersActivity extends AppCompatActivity {
                 } catch(Exception ex) {
 
                     Log.e("MY_APP_TAG_ERROR", ex.getMessage());
+                    runOnUiThread(() -> Toast.makeText(activity, R.string.error_mess, Toast.LENGTH_LONG).show());
                 }
-                // siteList is returned even after an exception, so the list can hold only the
-                // sites parsed before the failure. The adapter wraps this same list, so checkbox
-                // changes write straight into these objects.
+                finally {
+                    if (urlConnection != null) {
+                        urlConnection.disconnect();
+                    }
+                }
+                // siteList is returned even after an exception, with an error message shown, so
+                // the list can hold only the sites parsed before the failure. The adapter wraps
+                // this same list, so checkbox changes write straight into these objects.
                 return siteList;
 
             }

@@ -96,13 +96,15 @@ public class SplashScreenActivity extends AppCompatActivity {
                 public String doInBackground(String... urlSite) {
                     String request_string = "";
                     InputStream instream = null;
+                    HttpURLConnection urlConnection = null;
                     try {
                         URL url = new URL(urlSite[0]);
-                        HttpURLConnection urlConnection = (HttpURLConnection) url.openConnection();
+                        urlConnection = (HttpURLConnection) url.openConnection();
                         urlConnection.connect();
                         //Converting stream  to string type
                         instream = urlConnection.getInputStream();
                         request_string = Utitlites.convertStreamToString(instream);
+                        instream.close();
                         // The response body is stored as the interstitial unit key without any
                         // check, so an error page or an empty body is saved as it is.
                         settings.setInterestial_admob_unit_idKey(request_string);
@@ -114,6 +116,11 @@ public class SplashScreenActivity extends AppCompatActivity {
                         // A failed request is only logged. The method then returns an empty string
                         // and onPostExecute still moves on to the next screen.
                         Log.e("MY_APP_TAG_ERROR", e.getMessage());
+                    }
+                    finally {
+                        if (urlConnection != null) {
+                            urlConnection.disconnect();
+                        }
                     }
 
                     return request_string;
