@@ -118,11 +118,11 @@ public class DetailHotTopicFragment extends Fragment {
 
         hotTopics = databaseHelper.getAllSiteItemByTopic();
 
-        // The first stored item whose name occurs inside topicName is chosen, not an exact match;
-        // with no match the index stays 0. topicName must not be null here, or contains throws.
+        // The stored item whose name is topicName is chosen; with no match the index stays 0.
+        // topicName must not be null here, or equals throws.
         for(int index = 0; index < hotTopics.size(); index++) {
             String item = hotTopics.get(index).getSiteItemName();
-            if (topicName.contains(item)) {
+            if (topicName.equals(item)) {
                 position = index;
                 break;
             }

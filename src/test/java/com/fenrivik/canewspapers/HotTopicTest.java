@@ -96,7 +96,8 @@ public class HotTopicTest extends AppTestBase {
 
     @Test
     public void hotTopicDetailListsStoredArticles() {
-        SiteItem topic = item(888888, "Harbour", "Harbour", "Harbour", Utitlites.ConvertDateToLong(new Date()));
+        item(888888, "Harbour", "Harbour", "Harbour", Utitlites.ConvertDateToLong(new Date()));
+        SiteItem topic = item(888888, "Harbour news", "Harbour news", "Harbour news", Utitlites.ConvertDateToLong(new Date()));
         for (String title : new String[]{"Harbour footbridge reopens", "Harbour ferry schedule"}) {
             FeedData feed = new FeedData();
             feed.setSiteID(888888);
@@ -106,7 +107,7 @@ public class HotTopicTest extends AppTestBase {
             db.InsertFeedData(feed);
         }
         DetailHotTopicActivity detail = launch(DetailHotTopicActivity.class,
-                new Intent(context, DetailHotTopicActivity.class).putExtra("HOT_TOPIC_KEY", (CharSequence) "Harbour"));
+                new Intent(context, DetailHotTopicActivity.class).putExtra("HOT_TOPIC_KEY", (CharSequence) "Harbour news"));
         ListView list = detail.findViewById(R.id.listFeed);
         assertEquals(2, list.getAdapter().getCount());
         assertEquals("Harbour ferry schedule", ((FeedData) list.getAdapter().getItem(0)).getTitle());
