@@ -46,7 +46,7 @@ public class HotTopicFragment extends Fragment {
     ChipGroup chipsHotTopics;
     int mImageThumbSize = 100;
     private int mColumnCount = 1;
-    static Activity activity;
+    Activity activity;
     List<SiteItem> hotTopics = new ArrayList<>();
     ProgressBar progressBar;
     DatabaseHelper databaseHelper;
@@ -54,6 +54,7 @@ public class HotTopicFragment extends Fragment {
     APIService apiService;
     Settings settings;
     List<String> arrayList = new ArrayList<>();
+    int chipsDrawing = 0;
     public HotTopicFragment() {
     }
 
@@ -65,8 +66,8 @@ public class HotTopicFragment extends Fragment {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        // Stored in a static field shared by every instance. The click handlers and background
-        // work read it instead of calling getActivity() each time.
+        // Kept in a field of this instance. The click handlers and background work read it
+        // instead of calling getActivity() each time.
         activity = getActivity();
         settings = new Settings(activity);
         databaseHelper = new DatabaseHelper(activity);
@@ -196,11 +197,12 @@ public class HotTopicFragment extends Fragment {
     }
     /**
      * Rebuilds the whole chip row from the given list: onPreExecute clears every existing chip
-     * first, so calling this again never duplicates chips. Chips are built in doInBackground but
-     * each is attached through runOnUiThread, so addView happens on the UI thread one chip at a
-     * time.
+     * first, and chips of an earlier call still being built are dropped, so calling this again
+     * never duplicates chips. Chips are built in doInBackground but each is attached through
+     * runOnUiThread, so addView happens on the UI thread one chip at a time.
      */
     private void setCategoryChips(List<SiteItem> hotTopics) {
+        final int drawing = ++chipsDrawing;
         new BackgroundTaskAsyncCoroutine<Void, Integer, Void>() {
             public void onPreExecute() {
                 progressBar.setVisibility(View.VISIBLE);
@@ -327,7 +329,7 @@ public class HotTopicFragment extends Fragment {
                         activity.runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
-                                chipsHotTopics.addView(mChip);
+                                if (drawing == chipsDrawing) chipsHotTopics.addView(mChip);
                             }
                         });
                     }catch (Exception ex){

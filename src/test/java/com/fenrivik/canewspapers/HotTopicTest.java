@@ -1,6 +1,9 @@
 package com.fenrivik.canewspapers;
 
+import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.Context;
+import android.content.ContextWrapper;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.widget.EditText;
@@ -17,6 +20,7 @@ import com.google.android.material.chip.Chip;
 import com.google.android.material.chip.ChipGroup;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.util.Date;
@@ -24,6 +28,7 @@ import java.util.Date;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 public class HotTopicTest extends AppTestBase {
@@ -62,7 +67,12 @@ public class HotTopicTest extends AppTestBase {
         ChipGroup chips = page.getView().findViewById(R.id.chipsHotTopics);
         waitUntil(() -> chips.getChildCount() == 3 && chip(chips, "Curling") != null);
 
+        // A second main screen, opened and closed, leaves the first page its own activity.
+        Robolectric.buildActivity(MainActivity.class).setup().destroy();
         page.getView().findViewById(R.id.fab).performClick();
+        Context owner = ShadowAlertDialog.getLatestAlertDialog().getContext();
+        while (!(owner instanceof Activity)) owner = ((ContextWrapper) owner).getBaseContext();
+        assertSame(main, owner);
         ((EditText) ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.txt_topic_name)).setText("Lighthouse");
         confirm();
         waitUntil(() -> chips.getChildCount() == 4 && chip(chips, "Lighthouse") != null);
@@ -86,7 +96,8 @@ public class HotTopicTest extends AppTestBase {
 
     @Test
     public void hotTopicDetailListsStoredArticles() {
-        SiteItem topic = item(888888, "Harbour", "Harbour", "Harbour", Utitlites.ConvertDateToLong(new Date()));
+        item(888888, "Harbour", "Harbour", "Harbour", Utitlites.ConvertDateToLong(new Date()));
+        SiteItem topic = item(888888, "Harbour news", "Harbour news", "Harbour news", Utitlites.ConvertDateToLong(new Date()));
         for (String title : new String[]{"Harbour footbridge reopens", "Harbour ferry schedule"}) {
             FeedData feed = new FeedData();
             feed.setSiteID(888888);
@@ -96,7 +107,7 @@ public class HotTopicTest extends AppTestBase {
             db.InsertFeedData(feed);
         }
         DetailHotTopicActivity detail = launch(DetailHotTopicActivity.class,
-                new Intent(context, DetailHotTopicActivity.class).putExtra("HOT_TOPIC_KEY", (CharSequence) "Harbour"));
+                new Intent(context, DetailHotTopicActivity.class).putExtra("HOT_TOPIC_KEY", (CharSequence) "Harbour news"));
         ListView list = detail.findViewById(R.id.listFeed);
         assertEquals(2, list.getAdapter().getCount());
         assertEquals("Harbour ferry schedule", ((FeedData) list.getAdapter().getItem(0)).getTitle());
