@@ -15,12 +15,14 @@ import androidx.fragment.app.Fragment;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 import androidx.viewpager.widget.ViewPager;
 
+import com.fenrivik.canewspapers.Model.FeedAdapter;
 import com.fenrivik.canewspapers.Model.FeedData;
 import com.fenrivik.canewspapers.Model.SiteItem;
 
 import org.junit.Test;
 
 import java.lang.reflect.Field;
+import java.util.ArrayList;
 import java.util.List;
 
 import static com.fenrivik.canewspapers.SiteScreensTest.importSites;
@@ -158,6 +160,19 @@ public class FeedPageTest extends AppTestBase {
         Intent browse = started(gazette);
         assertEquals(Intent.ACTION_VIEW, browse.getAction());
         assertEquals(mural.getLink(), browse.getDataString());
+
+        // A row recycled, while the mural's request is pending, for a page with no picture or
+        // description (its reply clears the description).
+        FeedData first = new FeedData();
+        first.setLink(mural.getLink());
+        FeedData channel = new FeedData();
+        channel.setLink("http://localhost:18080/sample/gazette/channel.xml");
+        channel.setDescription("Prairie Gazette");
+        FeedAdapter adapter = new FeedAdapter(gazette, R.layout.feed_list_rows, new ArrayList<>(List.of(first, channel)), db, 0);
+        View recycled = adapter.getView(0, null, list);
+        adapter.getView(1, recycled, list);
+        waitUntil(() -> first.getLinkImage() != null && channel.getDescription() == null);
+        assertEquals(View.GONE, recycled.findViewById(R.id.imgFeedImage).getVisibility());
     }
 
     @Test

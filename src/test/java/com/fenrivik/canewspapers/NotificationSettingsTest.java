@@ -1,6 +1,7 @@
 package com.fenrivik.canewspapers;
 
 import android.app.AlertDialog;
+import android.app.Application;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -134,5 +135,12 @@ public class NotificationSettingsTest extends AppTestBase {
         assertTrue(settings.getRatingDontShow());
 
         assertEquals(List.of(), dialogTitlesOfLaunch());
+
+        // Update on a device with no app store: the prompt is done and the app goes on.
+        settings.setRatingDontShow(false);
+        assertEquals(List.of(rate), dialogTitlesOfLaunch());
+        shadowOf((Application) context).checkActivities(true);
+        ShadowDialog.getLatestDialog().findViewById(R.id.btnUpdateNow).performClick();
+        assertTrue(settings.getRatingDontShow());
     }
 }

@@ -11,6 +11,7 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.fenrivik.canewspapers.Model.FCMTopic;
 import com.fenrivik.canewspapers.Model.Site;
 
 import org.junit.Test;
@@ -18,6 +19,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -122,5 +124,14 @@ public class OnboardingTest extends AppTestBase {
         View cached = row(again, 1);
         assertEquals("Breaking news", ((TextView) cached.findViewById(R.id.txtTopicName)).getText().toString());
         assertTrue(((CompoundButton) cached.findViewById(R.id.tgTopic)).isChecked());
+
+        // Breaking news's row view, recycled for the other topic, shows and switches that topic.
+        FCMTopic other = (FCMTopic) again.getAdapter().getItem(0);
+        View recycled = again.getAdapter().getView(0, cached, again);
+        assertEquals(other.getTopicName(), ((TextView) recycled.findViewById(R.id.txtTopicName)).getText().toString());
+        assertFalse(((CompoundButton) recycled.findViewById(R.id.tgTopic)).isChecked());
+        recycled.findViewById(R.id.tgTopic).performClick();
+        assertEquals(1, db.getFCMTopicByID(other.getID()).getIsSubscribe());
+        assertEquals(1, db.getFCMTopicByID(1).getIsSubscribe());
     }
 }

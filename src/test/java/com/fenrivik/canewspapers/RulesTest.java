@@ -1,5 +1,6 @@
 package com.fenrivik.canewspapers;
 
+import com.fenrivik.canewspapers.Model.FeedAtomParser;
 import com.fenrivik.canewspapers.Model.FeedData;
 import com.fenrivik.canewspapers.Model.FeedRSSParser;
 import com.fenrivik.canewspapers.Model.SiteItem;
@@ -135,5 +136,20 @@ public class RulesTest extends AppTestBase {
 
         feed(2, "Harbour footbridge reopens", "The harbour footbridge is open", "a", 1);
         assertEquals(List.of("a", "c"), links(db.getFeedDatabyIsFavorite(1)));
+    }
+
+    @Test
+    public void atomEntryParts() {
+        FeedData entry = new FeedData();
+        FeedAtomParser.ParseLink("<link rel=\"alternate\" href=\"" + BASE + "a.html?x=1&amp;y=2\"/><title>Rink</title>", entry);
+        assertEquals(BASE + "a.html?x=1&y=2", entry.getLink());
+        assertEquals("Deck repairs", FeedAtomParser.ParseDescription("<summary>\n<![CDATA[Deck repairs]]>\n</summary>"));
+
+        // No alternate link: the first link that is not an image is the entry's link.
+        FeedData noAlternate = new FeedData();
+        FeedAtomParser.ParseLink("<link rel=\"enclosure\" type=\"image/png\" href=\"" + BASE + "img/Photo1.PNG\"/>"
+                + "<link rel=\"self\" href=\"" + BASE + "Ledger/Entry?ID=7\"/>", noAlternate);
+        assertEquals(BASE + "img/Photo1.PNG", noAlternate.getLinkImage());
+        assertEquals(BASE + "Ledger/Entry?ID=7", noAlternate.getLink());
     }
 }

@@ -53,6 +53,10 @@ public class StartupFlowTest extends AppTestBase {
     public void launchWithOnlyReadArticlesSkipsSplash() {
         addArticles(addSite("The Maple Ledger"), 3, 1);
         assertEquals(MainActivity.class.getName(), route());
+        // The same install after an upgrade from database version 4, whose FCMTopic table exists.
+        db.getWritableDatabase().setVersion(4);
+        db.close();
+        assertEquals(MainActivity.class.getName(), route());
     }
 
     @Test

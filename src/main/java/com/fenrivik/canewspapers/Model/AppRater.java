@@ -1,6 +1,7 @@
 package com.fenrivik.canewspapers.Model;
 
 import android.app.AlertDialog;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -132,9 +133,13 @@ public class AppRater {
                 // This marks the prompt as done before the store opens. The dialog itself stays
                 // open.
                 settings.setRatingDontShow(true);
-                // Uses the market: scheme with the package name, so it needs an app that handles
-                // that scheme.
-                mContext.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + APP_PNAME)));
+                // Uses the market: scheme with the package name; with no app that handles that
+                // scheme, the failure is only logged.
+                try {
+                    mContext.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + APP_PNAME)));
+                } catch (ActivityNotFoundException ex) {
+                    Log.e(Constanst.TAG_ERROR, String.valueOf(ex));
+                }
             }
         });
         Button btnLater = v.findViewById(R.id.btnRemindLate);

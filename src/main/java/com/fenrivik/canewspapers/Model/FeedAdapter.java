@@ -107,8 +107,10 @@ public class FeedAdapter extends ArrayAdapter<FeedData> {
 
 
         final ImageView imageView = (ImageView) convertView.findViewById(R.id.imgFeedImage);
-        // Hidden first, because a recycled view may still show the previous row's image.
+        // Hidden first, because a recycled view may still show the previous row's image. The tag
+        // names the item the row shows now.
         imageView.setVisibility(View.GONE);
+        imageView.setTag(R.id.imgFeedImage, feedData);
         if (settings.getChooseImage() != 0) {
             // Links shorter than 10 chars count as missing, and the image and description are
             // fetched from the API instead.
@@ -121,7 +123,10 @@ public class FeedAdapter extends ArrayAdapter<FeedData> {
 
                         if (response.isSuccessful()) {
                             String imagelink = response.body().imageLink;
-                            if (imagelink!=null&&!imagelink.isEmpty())
+                            // A row recycled for another item while the request was pending keeps
+                            // that item's image.
+                            boolean sameItem = imageView.getTag(R.id.imgFeedImage) == feedData;
+                            if (sameItem&&imagelink!=null&&!imagelink.isEmpty())
                             {
                                 imageView.setVisibility(View.VISIBLE);
                             }
@@ -130,10 +135,11 @@ public class FeedAdapter extends ArrayAdapter<FeedData> {
                             if (activity == null||activity.isDestroyed()) {
                                 return;
                             }
-                            Glide.with(activity)
-                                    .load(imagelink)
-                                    .override(200)
-                                    .into(imageView);
+                            if (sameItem)
+                                Glide.with(activity)
+                                        .load(imagelink)
+                                        .override(200)
+                                        .into(imageView);
                             String description= response.body().description;
                             // Stores the result so later binds take the cached branch and skip the
                             // network call.

@@ -59,7 +59,7 @@ public class FeedAtomParser {
                     // This search starts from index 0, not from begin.
                     int end = source.indexOf("</summary>");
                     if (end != -1) {
-                        value = Utitlites.SubString(source, begin + 1, end);
+                        value = Utitlites.SubString(source, begin + 1, end).trim();
                         if (value.startsWith("<![CDATA[")) {
                             value = Utitlites.SubString(value, 9, value.length() - 3);
                         }
@@ -77,6 +77,10 @@ public class FeedAtomParser {
      */
     public static void ParseLink(String source, FeedData feedData) {
         boolean bFound = false;
+        // Entities are unescaped once, before the first link is read.
+        if (source != null && source.contains("&amp;")) {
+            source = source.replace("&amp;", "&");
+        }
         while (true) {
             String sLink;
             int begin = source.indexOf("<link");
@@ -114,11 +118,12 @@ public class FeedAtomParser {
                 Pattern pattern = Pattern.compile("\\s*(?i)href\\s*=\\s*(\"([^\"]*\")|'[^']*'|([^'\">\\s]+))");
                 Matcher matcher = pattern.matcher(source);
                 while (matcher.find()) {
-                    String link = matcher.group(1).toLowerCase();
-                    if (link.contains(".png") || link.contains(".jpg") || link.contains(".gif")) {
+                    // The value keeps its case, without the quotes around it.
+                    String link = matcher.group(1).replaceAll("^[\"']|[\"']$", "");
+                    String lower = link.toLowerCase();
+                    if (lower.contains(".png") || lower.contains(".jpg") || lower.contains(".gif")) {
                         feedData.setLinkImage(link);
                     } else {
-                        link = link.replace("\"", "");
                         feedData.setLink(link);
                         break;
                     }
@@ -127,9 +132,6 @@ public class FeedAtomParser {
 
             // Skips past the current tag. The offset of 2 does not reach past a full "</link>".
             source = source.substring(end + 2);
-            if (source != null && source.contains("&amp;")) {
-                source = source.replace("&amp;", "&");
-            }
 
         }
 

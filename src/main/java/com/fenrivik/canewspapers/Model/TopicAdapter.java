@@ -69,12 +69,12 @@ public  class TopicAdapter extends ArrayAdapter<FCMTopic> implements View.OnClic
 
             viewHolder.txtName=(TextView)itemView.findViewById(R.id.txtTopicName);
             viewHolder.switchTopic=itemView.findViewById(R.id.tgTopic);
-            // The listener captures dataModel from the position that first inflated this view. A
-            // recycled view keeps that listener, so toggling it changes the item it was created
-            // for, not the one now shown.
+            // The listener acts on the topic the row shows now, which each bind puts in the
+            // switch's tag, so a recycled view changes the right topic.
             viewHolder.switchTopic.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
                 @Override
                 public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
+                    final FCMTopic dataModel = (FCMTopic) buttonView.getTag();
                     if(isChecked)
                     {
                         // The flag is set before the async call returns, so the database records a
@@ -104,21 +104,20 @@ public  class TopicAdapter extends ArrayAdapter<FCMTopic> implements View.OnClic
                         dataModel.setIsSubscribe(0);
                     }
                     // Runs on every switch change, including the one triggered by setChecked below
-                    // if the stored state is checked.
+                    // when the shown state changes.
                     databaseHelper.UpdateFCMTopic(dataModel);
                 }
             });
-            // Text and switch state are set only for newly inflated views; recycled views keep the
-            // name and state of the row they were made for.
-            viewHolder.txtName.setText(dataModel.getTopicName());
-
-            viewHolder.switchTopic.setChecked(dataModel.isCheck());
             itemView.setTag(viewHolder);
 
         }
-        else {
-            ViewHolder viewHolder = (ViewHolder)itemView.getTag();
-        }
+        // Text and switch state are set on every bind, new or recycled view. The tag comes first,
+        // so the listener call that setChecked may make stores this row's topic.
+        ViewHolder viewHolder = (ViewHolder)itemView.getTag();
+        viewHolder.switchTopic.setTag(dataModel);
+        viewHolder.txtName.setText(dataModel.getTopicName());
+
+        viewHolder.switchTopic.setChecked(dataModel.isCheck());
 
         // Stored but never read in the shown code.
         lastPosition =position;

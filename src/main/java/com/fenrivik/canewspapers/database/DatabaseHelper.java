@@ -172,7 +172,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 
         db.execSQL("Delete from SiteItem where SiteID = 888888");
         db.execSQL("Delete from SiteItem where SiteID = 9999999");
-        String createFCMTopicTable ="CREATE TABLE " + FCMTopicTable + "("+FCMTopicID + " INTEGER PRIMARY KEY, "+FCMTopicName +" TEXT, "+TopicCode+" TEXT, "+FCMCountryCode+" TEXT, "+FCMURL+" TEXT, "+FCMIsSubscribe+" INTEGER"+")";
+        String createFCMTopicTable ="CREATE TABLE IF NOT EXISTS " + FCMTopicTable + "("+FCMTopicID + " INTEGER PRIMARY KEY, "+FCMTopicName +" TEXT, "+TopicCode+" TEXT, "+FCMCountryCode+" TEXT, "+FCMURL+" TEXT, "+FCMIsSubscribe+" INTEGER"+")";
         db.execSQL(createFCMTopicTable);
 
     }
@@ -184,8 +184,10 @@ public class DatabaseHelper extends SQLiteOpenHelper {
         SQLiteDatabase db = this.getWritableDatabase();
         Cursor cursor = db.rawQuery("Select * from "+ FCMTopicTable+" where "+ FCMTopicID+"=?", new String[] { String.valueOf(data.getID())});
         if(cursor.moveToFirst()){
+            cursor.close();
             return data;
         }else {
+            cursor.close();
             ContentValues values = new ContentValues();
             values.put(FCMTopicID, data.getID());
             values.put(FCMTopicName, data.getTopicName());
@@ -232,7 +234,9 @@ public class DatabaseHelper extends SQLiteOpenHelper {
                     +"  ORDER BY "+FCMTopicID+" DESC ", new String[]{String.valueOf(ID)});
             cursor.moveToFirst();
             if (!cursor.isAfterLast()) {
-                return parseFCMTopic(cursor);
+                FCMTopic topic = parseFCMTopic(cursor);
+                cursor.close();
+                return topic;
             }
             cursor.close();
         } catch (Exception ex) {
@@ -291,8 +295,10 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 
         Cursor cursor = db.rawQuery("Select * from "+ siteTable+" where "+ siteName+"=?", new String[] { String.valueOf(data.GetSiteName()) });
         if(cursor.moveToFirst()){
+            cursor.close();
             return data;
         }else {
+            cursor.close();
             ContentValues values = new ContentValues();
             values.put(siteName, data.GetSiteName());
             values.put(siteURL, data.GetSiteURL());
@@ -316,8 +322,10 @@ public class DatabaseHelper extends SQLiteOpenHelper {
         SQLiteDatabase db = this.getReadableDatabase();
         Cursor cursor = db.rawQuery("Select * from "+ siteTable+" where "+ siteName+"=?", new String[] { String.valueOf(data.GetSiteName()) });
         if(cursor.moveToFirst()){
+            cursor.close();
             return true;
         }else{
+            cursor.close();
             return false;
         }
     }
@@ -416,6 +424,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
         if (cursor.moveToFirst()) {
             site = parseSite(cursor);
         }
+        cursor.close();
         return site;
     }
 
@@ -436,6 +445,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
         if (cursor.moveToFirst()) {
             site = parseSite(cursor);
         }
+        cursor.close();
         return site;
     }
 
@@ -469,6 +479,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
                 cursor.moveToFirst();
                 count = cursor.getInt(0);
             }
+            cursor.close();
 
         } catch (Exception ex) {
             Log.e("MY_APP_TAG_ERROR", ex.getMessage());
@@ -484,8 +495,10 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 
         Cursor cursor = db.rawQuery("Select * from "+ siteItemTable+" where "+ siteItemURL+"=?", new String[] { String.valueOf(itemURL) });
         if(cursor.moveToFirst()){
+            cursor.close();
             return data;
         }else {
+            cursor.close();
             ContentValues values = new ContentValues();
             values.put(siteItemName, data.getSiteItemName());
             values.put(siteItemURL, data.getSiteItemURL());
@@ -516,8 +529,10 @@ public class DatabaseHelper extends SQLiteOpenHelper {
         SQLiteDatabase db = this.getReadableDatabase();
         Cursor cursor = db.rawQuery("Select * from "+ siteItemTable+" where "+ siteItemURL+"=?", new String[] { String.valueOf(data.getSiteItemURL()) });
         if(cursor.moveToFirst()){
+            cursor.close();
             return true;
         }else{
+            cursor.close();
             return false;
         }
     }
@@ -775,8 +790,8 @@ public class DatabaseHelper extends SQLiteOpenHelper {
                 if (cursor.moveToFirst()) {
                     cursor.isNull(0);
                     leadInfo = parserSiteItem(cursor);
-                    cursor.close();
                 }
+                cursor.close();
             }
         } catch (SQLiteException ex) {
             Log.e("MY_APP_TAG_ERROR", ex.getMessage());
@@ -804,8 +819,8 @@ public class DatabaseHelper extends SQLiteOpenHelper {
                 if (cursor.moveToFirst()) {
                     cursor.isNull(0);
                     leadInfo = parserSiteItem(cursor);
-                    cursor.close();
                 }
+                cursor.close();
             }
         } catch (SQLiteException ex) {
             Log.e("MY_APP_TAG_ERROR", ex.getMessage());
@@ -996,7 +1011,9 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 
             cursor.moveToFirst(); // move to first record
             if (!cursor.isAfterLast()) {
-                return parseFeedData(cursor);
+                FeedData feed = parseFeedData(cursor);
+                cursor.close();
+                return feed;
             }
             cursor.close();
         } catch (Exception ex) {
@@ -1257,6 +1274,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
                 cursor.moveToFirst();
                 count = cursor.getInt(0);
             }
+            cursor.close();
 
         } catch (Exception ex) {
             Log.e("MY_APP_TAG_ERROR", ex.getMessage());
