@@ -39,6 +39,7 @@ import androidx.fragment.app.FragmentPagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
 import com.fenrivik.canewspapers.Model.AppRater;
+import com.fenrivik.canewspapers.Model.Constanst;
 import com.fenrivik.canewspapers.Model.NavDrawerItem;
 import com.fenrivik.canewspapers.Model.PagerSlidingTabStrip;
 import com.fenrivik.canewspapers.Model.Site;
@@ -107,7 +108,7 @@ public class CompactSiteActivity extends AppCompatActivity implements  Navigatio
         imageBadgeView = (ImageBadgeView)findViewById(R.id.image_notification);
 
         // The badge shows the unread count. It is refreshed again in onResume.
-        int notifynumber = databaseHelper.CountFeedDataUnRead(7777777);
+        int notifynumber = databaseHelper.CountFeedDataUnRead(Constanst.NotificationSiteID);
         imageBadgeView.setBadgeValue(notifynumber);
         imageBadgeView.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -377,7 +378,7 @@ public class CompactSiteActivity extends AppCompatActivity implements  Navigatio
 
         }
 
-        int notifynumber = databaseHelper.CountFeedDataUnRead(7777777);
+        int notifynumber = databaseHelper.CountFeedDataUnRead(Constanst.NotificationSiteID);
         imageBadgeView.setBadgeValue(notifynumber);
 
     }

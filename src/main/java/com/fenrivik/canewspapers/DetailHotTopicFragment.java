@@ -15,6 +15,7 @@ import android.widget.TextView;
 import androidx.fragment.app.Fragment;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
+import com.fenrivik.canewspapers.Model.Constanst;
 import com.fenrivik.canewspapers.Model.FeedAdapter;
 import com.fenrivik.canewspapers.Model.FeedData;
 import com.fenrivik.canewspapers.Model.FeedRSSParser;
@@ -364,7 +365,7 @@ public class DetailHotTopicFragment extends Fragment {
 
                         FeedData feedData = new FeedData();
                         feedData.setLoadTime(tempLoadTime);
-                        feedData.setSiteID(888888);
+                        feedData.setSiteID(Constanst.hotTopicSiteID);
                         feedData.setSiteItemID(siteItemSelected.getID());
                         String tmpLink = FeedRSSParser.ParseLink(sub);
                         feedData.setLink(tmpLink);

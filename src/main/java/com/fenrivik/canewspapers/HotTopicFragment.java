@@ -20,6 +20,7 @@ import androidx.appcompat.content.res.AppCompatResources;
 import androidx.fragment.app.Fragment;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
+import com.fenrivik.canewspapers.Model.Constanst;
 import com.fenrivik.canewspapers.Model.SiteItem;
 import com.fenrivik.canewspapers.Model.Topic;
 import com.fenrivik.canewspapers.Model.Utitlites;
@@ -139,7 +140,7 @@ public class HotTopicFragment extends Fragment {
                                                     // Uses the same SiteID that getDataFromServer uses
                                                     // for server topics, so user-added rows are stored
                                                     // alongside the server's topics.
-                                                    item.setSiteID(888888);
+                                                    item.setSiteID(Constanst.hotTopicSiteID);
                                                     item.setSiteItemName(title);
                                                     item.setSiteItemURL(title);
                                                     item.setSiteItemURLBackup(title);
@@ -365,7 +366,7 @@ public class HotTopicFragment extends Fragment {
                         // the same row, and that row keeps the position of its later occurrence.
                         if(siteItemInDb == null) {
                             SiteItem item = new SiteItem();
-                            item.setSiteID(888888);
+                            item.setSiteID(Constanst.hotTopicSiteID);
                             item.setSiteItemName(topic.TopicName);
                             item.setSiteItemURL(topic.TopicName );
                             item.setSiteItemURLBackup(topic.TopicName );

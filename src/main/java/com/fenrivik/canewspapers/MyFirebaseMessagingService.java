@@ -23,6 +23,7 @@ import android.util.Log;
 
 import androidx.core.app.NotificationCompat;
 
+import com.fenrivik.canewspapers.Model.Constanst;
 import com.fenrivik.canewspapers.Model.FeedData;
 import com.fenrivik.canewspapers.Model.Utitlites;
 import com.fenrivik.canewspapers.database.DatabaseHelper;
@@ -68,7 +69,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                 // helper catches its own exceptions, so the insert still runs when the download
                 // fails. A failed notification step throws to the catch below and skips the
                 // insert, so the same url is notified again when it comes back.
-                if (database.CheckFeedExists(pushNotification, 7777777) == 0) {
+                if (database.CheckFeedExists(pushNotification, Constanst.NotificationSiteID) == 0) {
                     bitmap = getBitmapfromUrl(NotifyImg);
                     sendNotification(title, message, bitmap, pushNotification,channelId,channelName);
                     // The message text is passed as both title and description, so the stored
@@ -244,7 +245,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
             FeedData feedData = new FeedData();
             feedData.setTitle(FeedTitle);
             feedData.setDescription(description);
-            feedData.setSiteItemID(7777777);
+            feedData.setSiteItemID(Constanst.NotificationSiteID);
             feedData.setLoadTime(longDate);
             feedData.setLink(FEED_URL);
             feedData.setLinkImage(imageNotify);

@@ -28,6 +28,7 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.app.AppCompatDelegate;
 import androidx.appcompat.widget.Toolbar;
 
+import com.fenrivik.canewspapers.Model.Constanst;
 import com.fenrivik.canewspapers.Model.FeedAdapter;
 import com.fenrivik.canewspapers.Model.FeedData;
 import com.fenrivik.canewspapers.database.DatabaseHelper;
@@ -107,7 +108,7 @@ public class NotificationActivity extends AppCompatActivity {
                 // The row is looked up by the fixed site item ID and the url, the same pair
                 // MyFirebaseMessagingService used to insert it. It is saved as read before the web
                 // view opens.
-                FeedData feedData = databaseHelper.getFeedDatabySiteItemIDAndUrl(7777777, pushNotification);
+                FeedData feedData = databaseHelper.getFeedDatabySiteItemIDAndUrl(Constanst.NotificationSiteID, pushNotification);
                 feedData.setIsRead(1);
                 databaseHelper.UpdateFeedData(feedData);
 
@@ -122,7 +123,7 @@ public class NotificationActivity extends AppCompatActivity {
 
             // Runs for both launch paths. onResume rebuilds the same list right afterwards, so the
             // first display is loaded twice.
-            arrayList = databaseHelper.getFeedDatabySiteItemID(7777777);
+            arrayList = databaseHelper.getFeedDatabySiteItemID(Constanst.NotificationSiteID);
             listAdapter = new FeedAdapter(activity, R.layout.feed_list_rows, arrayList, databaseHelper, 90);
             listView.setAdapter(listAdapter);
 
@@ -163,7 +164,7 @@ public class NotificationActivity extends AppCompatActivity {
         super.onResume();
         // Reloading on every resume picks up read flags that changed while another screen was on
         // top, such as the web view opened above.
-        arrayList = databaseHelper.getFeedDatabySiteItemID(7777777);
+        arrayList = databaseHelper.getFeedDatabySiteItemID(Constanst.NotificationSiteID);
 
         listAdapter = new FeedAdapter(activity, R.layout.feed_list_rows, arrayList, databaseHelper, 90);
 
@@ -199,7 +200,7 @@ public class NotificationActivity extends AppCompatActivity {
                 // Marks every notification row read, then reloads so the adapter shows the new
                 // flags.
                 databaseHelper.MarkAllNotifyToRead();
-                arrayList = databaseHelper.getFeedDatabySiteItemID(7777777);
+                arrayList = databaseHelper.getFeedDatabySiteItemID(Constanst.NotificationSiteID);
                 listAdapter = new FeedAdapter(activity, R.layout.feed_list_rows, arrayList, databaseHelper, 90);
                 listView.setAdapter(listAdapter);
                 return true;
@@ -216,7 +217,7 @@ public class NotificationActivity extends AppCompatActivity {
 
                             public void onClick(DialogInterface dialog, int id) {
                                 databaseHelper.DeleteAllNotification();
-                                arrayList = databaseHelper.getFeedDatabySiteItemID(7777777);
+                                arrayList = databaseHelper.getFeedDatabySiteItemID(Constanst.NotificationSiteID);
                                 listAdapter = new FeedAdapter(activity, R.layout.feed_list_rows, arrayList, databaseHelper, 90);
                                 listView.setAdapter(listAdapter);
                                 textViewEmpty.setVisibility(arrayList.size() == 0 ? View.VISIBLE : View.GONE);
