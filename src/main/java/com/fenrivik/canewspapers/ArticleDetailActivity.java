@@ -18,6 +18,7 @@ import android.widget.Toast;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
 
+import com.fenrivik.canewspapers.Model.Constanst;
 import com.fenrivik.canewspapers.Model.FeedAdapter;
 import com.fenrivik.canewspapers.Model.FeedData;
 import com.fenrivik.canewspapers.Model.article.ArticleScrappe;
@@ -76,8 +77,8 @@ public class ArticleDetailActivity extends AppCompatActivity {
 
         // extras retrieve
         Intent intent = getIntent();
-        if (intent.hasExtra("FEED_URL")) {
-            ARTICLE_URL = intent.getStringExtra("FEED_URL");
+        if (intent.hasExtra(Constanst.FEED_URL_KEY)) {
+            ARTICLE_URL = intent.getStringExtra(Constanst.FEED_URL_KEY);
         }
         if (intent.hasExtra("SITE_ITEM_ID_KEY")) {
             siteItemID = (int) intent.getIntExtra("SITE_ITEM_ID_KEY",siteItemID);

@@ -171,7 +171,7 @@ public class CompactSiteActivity extends AppCompatActivity implements  Navigatio
                                                 emailIntent.putExtra(Intent.EXTRA_SUBJECT, activity.getResources().getString(R.string.app_name) + " "+ "Version: " + activity.getPackageManager().getPackageInfo(getPackageName(), 0).versionName + " - " + activity.getResources().getString(R.string.feed_back));
                                                 Utils.CustomStartActivity(activity,Intent.createChooser(emailIntent, activity.getResources().getString(R.string.feed_back)));
                                             }catch (Exception ex) {
-                                                Log.e("MY_APP_TAG_ERROR",ex.getMessage());
+                                                Log.e(Constanst.TAG_ERROR,ex.getMessage());
                                             }
                                         }
                                     });
@@ -182,7 +182,7 @@ public class CompactSiteActivity extends AppCompatActivity implements  Navigatio
                                     });
                                     builder.show();
                                 }catch (Exception ex) {
-                                    Log.e("MY_APP_TAG_ERROR",ex.getMessage());
+                                    Log.e(Constanst.TAG_ERROR,ex.getMessage());
                                 }
                                 return true;
                             case R.id.nav_about:
@@ -195,7 +195,7 @@ public class CompactSiteActivity extends AppCompatActivity implements  Navigatio
                                     builder.setView(about);
                                 }catch (Exception ex)
                                 {
-                                    Log.e("MY_APP_TAG_ERROR",ex.getMessage());
+                                    Log.e(Constanst.TAG_ERROR,ex.getMessage());
                                 }
 
                                 builder.setPositiveButton(R.string.ok, new DialogInterface.OnClickListener() {
@@ -416,7 +416,7 @@ public class CompactSiteActivity extends AppCompatActivity implements  Navigatio
                 // Submitting a search resets this stored preference to 0. Returning false lets
                 // SearchView run its default search handling.
                 SharedPreferences.Editor editor = activity.getPreferences(Context.MODE_PRIVATE).edit();
-                editor.putInt("com.fenrivik.canewspapers.PREFERENCE_FILE_KEY", 0);
+                editor.putInt(Constanst.PREFERENCE_FILE_KEY, 0);
                 editor.commit();
                 return false;
             }
@@ -463,7 +463,7 @@ public class CompactSiteActivity extends AppCompatActivity implements  Navigatio
                     builder.setView(about);
                 }catch (Exception ex)
                 {
-                    Log.e("MY_APP_TAG_ERROR",ex.getMessage());
+                    Log.e(Constanst.TAG_ERROR,ex.getMessage());
                 }
 
                 builder.setPositiveButton(R.string.ok, new DialogInterface.OnClickListener() {
@@ -480,7 +480,7 @@ public class CompactSiteActivity extends AppCompatActivity implements  Navigatio
                     emailIntent.putExtra(Intent.EXTRA_SUBJECT, activity.getResources().getString(R.string.app_name) + " "+ "Version: " + activity.getPackageManager().getPackageInfo(getPackageName(), 0).versionName + " - " + activity.getResources().getString(R.string.feed_back));
                     Utils.CustomStartActivity(activity,Intent.createChooser(emailIntent, activity.getResources().getString(R.string.feed_back)));
                 }catch (Exception ex) {
-                    Log.e("MY_APP_TAG_ERROR",ex.getMessage());
+                    Log.e(Constanst.TAG_ERROR,ex.getMessage());
                 }
                 return true;
             case R.id.nav_rate:
@@ -648,7 +648,7 @@ public class CompactSiteActivity extends AppCompatActivity implements  Navigatio
                             // returned.
                             response = Utitlites.convertStreamToString(urlConnection.getInputStream());
                         } catch (Exception ex) {
-                            Log.e("MY_APP_TAG_ERROR", ex.getMessage());
+                            Log.e(Constanst.TAG_ERROR, ex.getMessage());
                         } finally {
                             if (urlConnection != null)
                                 urlConnection.disconnect();
@@ -1045,7 +1045,7 @@ public class CompactSiteActivity extends AppCompatActivity implements  Navigatio
                 urlConnection.connect();
                 response = Utitlites.convertStreamToString(urlConnection.getInputStream());
             } catch (Exception ex) {
-                Log.e("MY_APP_TAG_ERROR", ex.getMessage());
+                Log.e(Constanst.TAG_ERROR, ex.getMessage());
             }
 
             return response;

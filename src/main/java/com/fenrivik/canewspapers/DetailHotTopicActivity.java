@@ -6,6 +6,7 @@ import android.os.Bundle;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
 
+import com.fenrivik.canewspapers.Model.Constanst;
 import com.fenrivik.canewspapers.util.LocaleHelper;
 
 /**
@@ -18,7 +19,7 @@ public class DetailHotTopicActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_detail_hot_topic);
-        CharSequence topic = getIntent().getCharSequenceExtra("HOT_TOPIC_KEY");
+        CharSequence topic = getIntent().getCharSequenceExtra(Constanst.HOT_TOPIC_KEY);
 
         setSupportActionBar((Toolbar) findViewById(R.id.toolbar));
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);

@@ -82,7 +82,7 @@ public class DetailHotTopicFragment extends Fragment {
         // with the same topic after recreating it.
         DetailHotTopicFragment fragment = new DetailHotTopicFragment();
         Bundle b = new Bundle();
-        b.putString("HOT_TOPIC_KEY", hotTopicName);
+        b.putString(Constanst.HOT_TOPIC_KEY, hotTopicName);
         fragment.setArguments(b);
         return fragment;
     }
@@ -97,7 +97,7 @@ public class DetailHotTopicFragment extends Fragment {
         databaseHelper = new DatabaseHelper(activity);
         // get the topic name from the arguments bundle
         if (getArguments() != null)
-            topicName = getArguments().getString("HOT_TOPIC_KEY");
+            topicName = getArguments().getString(Constanst.HOT_TOPIC_KEY);
         // This base URL is only what Retrofit requires to build; each call passes a full URL to
         // getStringResponse.
         Retrofit retrofit = NetworkClientString.getRetrofit("https://news.google.com");
@@ -250,7 +250,7 @@ public class DetailHotTopicFragment extends Fragment {
                             databaseHelper.InsertFeedData(item);
                         }
                         catch (Exception ex) {
-                            Log.e("MY_APP_TAG_ERROR", ex.getMessage());
+                            Log.e(Constanst.TAG_ERROR, ex.getMessage());
                         }
                     }
 
@@ -394,7 +394,7 @@ public class DetailHotTopicFragment extends Fragment {
                 }
             }
             catch (Exception ex) {
-                Log.e("MY_APP_TAG_ERROR", ex.getMessage());
+                Log.e(Constanst.TAG_ERROR, ex.getMessage());
             }
             finally {
                 if (urlConnection != null) {
@@ -408,7 +408,7 @@ public class DetailHotTopicFragment extends Fragment {
                     databaseHelper.InsertFeedData(item);
                 }
                 catch (Exception ex) {
-                    Log.e("MY_APP_TAG_ERROR", ex.getMessage());
+                    Log.e(Constanst.TAG_ERROR, ex.getMessage());
                 }
             }
             return result;

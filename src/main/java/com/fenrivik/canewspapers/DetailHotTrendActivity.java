@@ -23,6 +23,7 @@ import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentPagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
+import com.fenrivik.canewspapers.Model.Constanst;
 import com.fenrivik.canewspapers.Model.NavDrawerItem;
 import com.fenrivik.canewspapers.Model.PagerSlidingTabStrip;
 import com.fenrivik.canewspapers.Model.SiteItem;
@@ -62,7 +63,7 @@ public class DetailHotTrendActivity extends AppCompatActivity {
         databaseHelper = new DatabaseHelper(getApplicationContext());
 
         // trendName must be present in the intent, or the equals call below throws.
-        trendName = getIntent().getStringExtra("HOT_TREND_KEY");
+        trendName = getIntent().getStringExtra(Constanst.HOT_TREND_KEY);
 
         hotTrends = databaseHelper.getAllSiteItemByHotTrend();
 

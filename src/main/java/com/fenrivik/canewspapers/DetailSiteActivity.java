@@ -9,6 +9,7 @@ import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentPagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
+import com.fenrivik.canewspapers.Model.Constanst;
 import com.fenrivik.canewspapers.Model.PagerSlidingTabStrip;
 import com.fenrivik.canewspapers.Model.SiteItem;
 import com.fenrivik.canewspapers.database.DatabaseHelper;
@@ -26,7 +27,7 @@ public class DetailSiteActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_pager);
         DatabaseHelper databaseHelper = new DatabaseHelper(this);
-        int siteId = getIntent().getIntExtra("SITE_ID", 0);
+        int siteId = getIntent().getIntExtra(Constanst.SITE_ID_KEY, 0);
         final List<SiteItem> siteItemList = databaseHelper.getSiteItemsBySiteID(siteId);
 
         setSupportActionBar((Toolbar) findViewById(R.id.toolbar));

@@ -23,6 +23,7 @@ import android.widget.TextView;
 import androidx.fragment.app.Fragment;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
+import com.fenrivik.canewspapers.Model.Constanst;
 import com.fenrivik.canewspapers.Model.FeedAdapter;
 import com.fenrivik.canewspapers.Model.FeedAtomParser;
 import com.fenrivik.canewspapers.Model.FeedData;
@@ -322,7 +323,7 @@ public class DetailSitePageFragment extends Fragment {
                     } catch (Exception ex) {
                         // Any failure in the retry clears resultXML, so the endpoint fallback
                         // below runs.
-                        Log.e("MY_APP_TAG_ERROR", ex.getMessage());
+                        Log.e(Constanst.TAG_ERROR, ex.getMessage());
                         resultXML = null;
                     } finally {
                         if (conn != null)
@@ -332,7 +333,7 @@ public class DetailSitePageFragment extends Fragment {
             } catch (Exception ex) {
                 // If the first read throws, resultXML stays null and the fallback below handles
                 // it.
-                Log.e("MY_APP_TAG_ERROR", ex.getMessage());
+                Log.e(Constanst.TAG_ERROR, ex.getMessage());
             }
 
             // If can not download resultXML
@@ -355,7 +356,7 @@ public class DetailSitePageFragment extends Fragment {
                     resultXML = Utitlites.convertStreamToString(in);
 
                 } catch (Exception ex) {
-                    Log.e("MY_APP_TAG_ERROR", ex.getMessage());
+                    Log.e(Constanst.TAG_ERROR, ex.getMessage());
                 } finally {
                     if (conn != null)
                         conn.disconnect();
@@ -628,7 +629,7 @@ public class DetailSitePageFragment extends Fragment {
             }
 
         } catch (Exception ex) {
-            Log.e("MY_APP_TAG_ERROR", ex.getMessage());
+            Log.e(Constanst.TAG_ERROR, ex.getMessage());
 
             // Views may only be touched on the main thread, so the error text and flag are set
             // through runOnUiThread.
@@ -663,7 +664,7 @@ public class DetailSitePageFragment extends Fragment {
                 }
             }
         } catch (Exception ex) {
-            Log.e("MY_APP_TAG_ERROR", ex.getMessage());
+            Log.e(Constanst.TAG_ERROR, ex.getMessage());
 
             activity.runOnUiThread(new Runnable() {
                 @Override
@@ -688,7 +689,7 @@ public class DetailSitePageFragment extends Fragment {
                 return (resultXML.toLowerCase().contains("<rss") || resultXML.toLowerCase().contains("<rdf") || resultXML.toLowerCase().contains("<feed>") || resultXML.toLowerCase().contains("<feed "));
             }
         } catch (Exception ex){
-            Log.e("MY_APP_TAG_ERROR", ex.getMessage());
+            Log.e(Constanst.TAG_ERROR, ex.getMessage());
         }
 
         return false;

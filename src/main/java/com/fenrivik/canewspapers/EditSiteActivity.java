@@ -34,6 +34,7 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.PopupMenu;
 import androidx.appcompat.widget.Toolbar;
 
+import com.fenrivik.canewspapers.Model.Constanst;
 import com.fenrivik.canewspapers.Model.Site;
 import com.fenrivik.canewspapers.Model.SiteItem;
 import com.fenrivik.canewspapers.Model.SiteItemDynamicListView;
@@ -80,7 +81,7 @@ public class EditSiteActivity extends AppCompatActivity {
 
         activity = this;
         databaseHelper = new DatabaseHelper(this);
-        siteID = getIntent().getIntExtra("SITE_ID", 1);
+        siteID = getIntent().getIntExtra(Constanst.SITE_ID_KEY, 1);
         // The returned Site is used at once for the title, so a SITE_ID with no matching site
         // fails here.
         siteSelected = databaseHelper.getSiteByID(siteID);
@@ -257,7 +258,7 @@ public class EditSiteActivity extends AppCompatActivity {
                                 // starting the task is only logged.
                                 new MyAsyncTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, txtURL.getText().toString());
                             } catch (Exception ex) {
-                                Log.e("MY_APP_TAG_ERROR", ex.getMessage());
+                                Log.e(Constanst.TAG_ERROR, ex.getMessage());
                             }
                         }
                     }

@@ -30,6 +30,7 @@ import androidx.appcompat.widget.SearchView;
 import androidx.appcompat.widget.Toolbar;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
+import com.fenrivik.canewspapers.Model.Constanst;
 import com.fenrivik.canewspapers.Model.FeedAdapter;
 import com.fenrivik.canewspapers.Model.FeedData;
 import com.fenrivik.canewspapers.database.DatabaseHelper;
@@ -111,7 +112,7 @@ public class FavoriteArticlesActivity extends AppCompatActivity {
                 } else {
 
                     intent = new Intent(activity, ArticleDetailActivity.class);
-                    intent.putExtra("FEED_URL", feedData.getLink());
+                    intent.putExtra(Constanst.FEED_URL_KEY, feedData.getLink());
                     intent.putExtra("SITE_ITEM_ID_KEY", feedData.getSiteItemID());
                 }
                 // The read flag is stored before the activity starts, so a later reload shows the
@@ -156,7 +157,7 @@ public class FavoriteArticlesActivity extends AppCompatActivity {
     public void startActivity(Intent intent) {
         // check if search intent
         if (Intent.ACTION_SEARCH.equals(intent.getAction())) {
-            intent.putExtra("FAVORITE", "FAVORITE");
+            intent.putExtra(Constanst.FAVORITE_KEY, "FAVORITE");
         }
         Utils.CustomStartActivity(activity, intent);
     }

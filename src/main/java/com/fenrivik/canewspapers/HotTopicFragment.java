@@ -270,7 +270,7 @@ public class HotTopicFragment extends Fragment {
                                 // The chip's visible text is passed as the key, so the detail
                                 // screen receives the topic name exactly as stored in
                                 // SiteItemName.
-                                intent.putExtra("HOT_TOPIC_KEY", mChip.getText());
+                                intent.putExtra(Constanst.HOT_TOPIC_KEY, mChip.getText());
                                 Utils.CustomStartActivity(activity, intent);
                             }
                         });
@@ -334,7 +334,7 @@ public class HotTopicFragment extends Fragment {
                             }
                         });
                     }catch (Exception ex){
-                        Log.e("MY_APP_TAG_ERROR",ex.getMessage());
+                        Log.e(Constanst.TAG_ERROR,ex.getMessage());
                     }
                 }
                 return null;

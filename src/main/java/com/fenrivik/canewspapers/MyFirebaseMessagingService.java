@@ -78,7 +78,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                 }
 
             } catch (Exception ex) {
-                Log.e("MY_APP_TAG_ERROR", ex.getMessage());
+                Log.e(Constanst.TAG_ERROR, ex.getMessage());
             }
 
         }
@@ -99,8 +99,8 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
             Settings setting = new Settings(this);
             Intent intent = new Intent(this, NotificationActivity.class);
             intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-            intent.putExtra("FEED_TITLE_KEY", FeedTitle);
-            intent.putExtra("pushNotification", pushNotification);
+            intent.putExtra(Constanst.FEED_TITLE_KEY, FeedTitle);
+            intent.putExtra(Constanst.PUSH_NOTIFICATION, pushNotification);
 
 
             Random random = new Random();
@@ -209,7 +209,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
 
         } catch (Exception e) {
 
-            Log.e("MY_APP_TAG_ERROR", e.getMessage());
+            Log.e(Constanst.TAG_ERROR, e.getMessage());
             return null;
 
         }
@@ -254,7 +254,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
 
         } catch (Exception ex) {
 
-            Log.e("MY_APP_TAG_ERROR", ex.getMessage());
+            Log.e(Constanst.TAG_ERROR, ex.getMessage());
         }
 
 

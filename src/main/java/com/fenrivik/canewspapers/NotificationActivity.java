@@ -86,7 +86,7 @@ public class NotificationActivity extends AppCompatActivity {
             Intent intent = getIntent();
             // Only a notification tap supplies this extra. Ordinary launches go straight to
             // building the list.
-            if (intent.hasExtra("pushNotification")) {
+            if (intent.hasExtra(Constanst.PUSH_NOTIFICATION)) {
 
                 // Night mode follows the stored setting: 2 forces light, 1 forces dark, and any
                 // other value follows battery saver.
@@ -99,12 +99,12 @@ public class NotificationActivity extends AppCompatActivity {
                 }
 
 
-                String pushNotification = intent.getStringExtra("pushNotification");
-                String FeedTitle = intent.getStringExtra("FEED_TITLE_KEY");
+                String pushNotification = intent.getStringExtra(Constanst.PUSH_NOTIFICATION);
+                String FeedTitle = intent.getStringExtra(Constanst.FEED_TITLE_KEY);
 
                 // Removing the extra from this activity's intent means later getIntent() checks in
                 // this instance no longer see a notification launch.
-                intent.removeExtra("pushNotification");
+                intent.removeExtra(Constanst.PUSH_NOTIFICATION);
                 // The row is looked up by the fixed site item ID and the url, the same pair
                 // MyFirebaseMessagingService used to insert it. It is saved as read before the web
                 // view opens.
@@ -114,9 +114,9 @@ public class NotificationActivity extends AppCompatActivity {
 
 
                 Intent intentWeb = new Intent(activity, ArticleDetailActivity.class);
-                intentWeb.putExtra("FEED_URL", feedData.getLink());
+                intentWeb.putExtra(Constanst.FEED_URL_KEY, feedData.getLink());
                 intentWeb.putExtra("SITE_ITEM_ID_KEY", feedData.getSiteItemID());
-                intentWeb.putExtra("FEED_TITLE_KEY", feedData.getTitle());
+                intentWeb.putExtra(Constanst.FEED_TITLE_KEY, feedData.getTitle());
                 Utils.CustomStartActivity(activity, intentWeb);
 
             }
@@ -138,9 +138,9 @@ public class NotificationActivity extends AppCompatActivity {
                     databaseHelper.UpdateFeedData(feedDataSelected);
 
                     Intent intent = new Intent(activity, ArticleDetailActivity.class);
-                    intent.putExtra("FEED_URL", feedDataSelected.getLink());
+                    intent.putExtra(Constanst.FEED_URL_KEY, feedDataSelected.getLink());
                     intent.putExtra("SITE_ITEM_ID_KEY", feedDataSelected.getSiteItemID());
-                    intent.putExtra("FEED_TITLE_KEY", feedDataSelected.getTitle());
+                    intent.putExtra(Constanst.FEED_TITLE_KEY, feedDataSelected.getTitle());
                     Utils.CustomStartActivity(activity, intent);
 
                 }

@@ -32,6 +32,7 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
 import androidx.core.content.ContextCompat;
 
+import com.fenrivik.canewspapers.Model.Constanst;
 import com.fenrivik.canewspapers.Model.FCMTopic;
 import com.fenrivik.canewspapers.Model.TopicAdapter;
 import com.fenrivik.canewspapers.database.DatabaseHelper;
@@ -207,7 +208,7 @@ public class NotificationTopicActivity extends AppCompatActivity {
                     try {
                        showTopicNotification();
                     } catch (Exception ex) {
-                        Log.e("MY_APP_TAG_ERROR", ex.getMessage());
+                        Log.e(Constanst.TAG_ERROR, ex.getMessage());
                         Toast.makeText(activity, ex.getMessage(),Toast.LENGTH_LONG).show();
                     }
 
@@ -282,7 +283,7 @@ public class NotificationTopicActivity extends AppCompatActivity {
                     btDone.setVisibility(View.VISIBLE);
                     // Runs after any HTTP response, successful or not, but not after a network
                     // failure, which goes to onFailure instead.
-                    FirebaseMessaging.getInstance().unsubscribeFromTopic("news")
+                    FirebaseMessaging.getInstance().unsubscribeFromTopic(Constanst.SUBSCRIBE_TOPIC_KEY)
                             .addOnSuccessListener(new OnSuccessListener<Void>() {
                                 @Override
                                 public void onSuccess(Void result) {

@@ -11,6 +11,7 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
+import com.fenrivik.canewspapers.Model.Constanst;
 import com.fenrivik.canewspapers.Model.FeedAdapter;
 import com.fenrivik.canewspapers.Model.FeedData;
 import com.fenrivik.canewspapers.database.DatabaseHelper;
@@ -53,7 +54,7 @@ public class SearchResultsActivity extends AppCompatActivity {
     }
 
     private void search() {
-        ArrayList<FeedData> results = getIntent().hasExtra("FAVORITE")
+        ArrayList<FeedData> results = getIntent().hasExtra(Constanst.FAVORITE_KEY)
                 ? databaseHelper.getFeedDataFavoriteBySearchKeyword(query)
                 : databaseHelper.getFeedDatabySearchKeyword(query);
         txtEmpty.setVisibility(results.isEmpty() ? View.VISIBLE : View.GONE);

@@ -13,6 +13,7 @@ import android.widget.Toast;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
 
+import com.fenrivik.canewspapers.Model.Constanst;
 import com.fenrivik.canewspapers.Model.Country;
 import com.fenrivik.canewspapers.util.LocaleHelper;
 import com.fenrivik.canewspapers.util.Utils;
@@ -78,7 +79,7 @@ public class SelectCountryActivity extends AppCompatActivity {
             return;
         }
         Intent intent = new Intent(this, SelectNewspapersActivity.class);
-        intent.putExtra("COUNTRY_CODE", country.getCountryCode());
+        intent.putExtra(Constanst.COUNTRY_CODE_KEY, country.getCountryCode());
         Utils.CustomStartActivity(this, intent);
     }
 

@@ -22,6 +22,7 @@ import android.widget.Toast;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
 
+import com.fenrivik.canewspapers.Model.Constanst;
 import com.fenrivik.canewspapers.Model.FCMTopic;
 import com.fenrivik.canewspapers.Model.Site;
 import com.fenrivik.canewspapers.Model.SiteItem;
@@ -84,7 +85,7 @@ public class SelectNewspapersActivity extends AppCompatActivity {
         this.apiService = NetworkClient.getRetrofit(this.activity).create(APIService.class);
         this.databaseHelper = new DatabaseHelper(this.activity);
         this.settings = new Settings(activity);
-        this.countryCodeSelected = this.getIntent().getStringExtra("COUNTRY_CODE");
+        this.countryCodeSelected = this.getIntent().getStringExtra(Constanst.COUNTRY_CODE_KEY);
         // With no COUNTRY_CODE extra, the country of the device locale is used.
         if(this.countryCodeSelected == null){
             this.countryCodeSelected = getResources().getConfiguration().locale.getCountry();
@@ -194,7 +195,7 @@ public class SelectNewspapersActivity extends AppCompatActivity {
 
                         // With fewer than two parts, the exception lands here before either
                         // setting is saved, so the next tap fetches again.
-                        Log.e("MY_APP_TAG_ERROR", ex.getMessage());
+                        Log.e(Constanst.TAG_ERROR, ex.getMessage());
                     }
                     finally {
                         if (urlConnection != null) {
@@ -415,7 +416,7 @@ public class SelectNewspapersActivity extends AppCompatActivity {
 
                 } catch(Exception ex) {
 
-                    Log.e("MY_APP_TAG_ERROR", ex.getMessage());
+                    Log.e(Constanst.TAG_ERROR, ex.getMessage());
                     runOnUiThread(() -> Toast.makeText(activity, R.string.error_mess, Toast.LENGTH_LONG).show());
                 }
                 finally {

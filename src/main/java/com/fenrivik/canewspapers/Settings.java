@@ -5,6 +5,8 @@ import android.content.SharedPreferences;
 import android.preference.PreferenceManager;
 import android.util.Log;
 
+import com.fenrivik.canewspapers.Model.Constanst;
+
 import java.util.Locale;
 
 public class Settings {
@@ -98,7 +100,7 @@ public class Settings {
             result = myContext.getResources().getStringArray(R.array.textSizeArrayValue)[0];
         } catch (Exception e) {
             // Log.e throws on a null message, and some exceptions carry no message.
-            Log.e("MY_APP_TAG_ERROR", e.getMessage());
+            Log.e(Constanst.TAG_ERROR, e.getMessage());
         }
 
         return result;
@@ -112,7 +114,7 @@ public class Settings {
         try {
             result = myContext.getResources().getStringArray(R.array.downloadIntervalArrayValue)[0];
         } catch (Exception e) {
-            Log.e("MY_APP_TAG_ERROR", e.getMessage());
+            Log.e(Constanst.TAG_ERROR, e.getMessage());
         }
 
         return result;
@@ -127,7 +129,7 @@ public class Settings {
         try {
             result = Locale.getDefault().getLanguage();
         } catch (Exception e) {
-            Log.e("MY_APP_TAG_ERROR", e.getMessage());
+            Log.e(Constanst.TAG_ERROR, e.getMessage());
         }
 
         return result;

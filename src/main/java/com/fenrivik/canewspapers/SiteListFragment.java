@@ -25,6 +25,7 @@ import androidx.appcompat.widget.PopupMenu;
 import androidx.drawerlayout.widget.DrawerLayout;
 import androidx.fragment.app.Fragment;
 
+import com.fenrivik.canewspapers.Model.Constanst;
 import com.fenrivik.canewspapers.Model.DynamicListView;
 import com.fenrivik.canewspapers.Model.Site;
 import com.fenrivik.canewspapers.Model.SiteItem;
@@ -89,7 +90,7 @@ public class SiteListFragment extends Fragment {
             ExecuteCheckUpdateData();
         }
         catch (Exception ex) {
-            Log.e("MY_APP_TAG_ERROR", ex.getMessage());
+            Log.e(Constanst.TAG_ERROR, ex.getMessage());
         }
     }
 
@@ -121,7 +122,7 @@ public class SiteListFragment extends Fragment {
                 // under the key "SITE_ID".
                 Site site = (Site) adapterView.getItemAtPosition(i);
                 Intent detailSiteActivity = new Intent(activity, DetailSiteActivity.class);
-                detailSiteActivity.putExtra("SITE_ID", site.getID());
+                detailSiteActivity.putExtra(Constanst.SITE_ID_KEY, site.getID());
                 Utils.CustomStartActivity(activity, detailSiteActivity);
             }
         });
@@ -155,7 +156,7 @@ public class SiteListFragment extends Fragment {
                         inputStream.close();
                     }
                     catch (Exception ex) {
-                        Log.e("MY_APP_TAG_ERROR", ex.getMessage());
+                        Log.e(Constanst.TAG_ERROR, ex.getMessage());
                     }
                     finally {
                         if (connection != null)
@@ -370,14 +371,14 @@ public class SiteListFragment extends Fragment {
                                             settings.setCheckUpdate(false);
                                         }
                                         catch (Exception ex) {
-                                            Log.e("MY_APP_TAG_ERROR", ex.getMessage());
+                                            Log.e(Constanst.TAG_ERROR, ex.getMessage());
                                         }
                                         return null;
                                     }
                                 }.execute();
                             }
                             catch (Exception ex) {
-                                Log.e("MY_APP_TAG_ERROR", ex.getMessage());
+                                Log.e(Constanst.TAG_ERROR, ex.getMessage());
                             }
                         }
                     });
@@ -410,7 +411,7 @@ public class SiteListFragment extends Fragment {
                 }
             }
             catch (Exception ex) {
-                Log.e("MY_APP_TAG_ERROR", ex.getMessage());
+                Log.e(Constanst.TAG_ERROR, ex.getMessage());
             }
         }
     }
@@ -575,7 +576,7 @@ public class SiteListFragment extends Fragment {
                                         return true;
                                     case R.id.popup_menu_item_edit:
                                         Intent editSiteActivity = new Intent(activity, EditSiteActivity.class);
-                                        editSiteActivity.putExtra("SITE_ID", sitePopup.getID());
+                                        editSiteActivity.putExtra(Constanst.SITE_ID_KEY, sitePopup.getID());
                                         Utils.CustomStartActivity(activity, editSiteActivity);
                                         return true;
                                     case R.id.popup_menu_item_reodering:

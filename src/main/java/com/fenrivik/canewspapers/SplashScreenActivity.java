@@ -10,6 +10,7 @@ import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
 
+import com.fenrivik.canewspapers.Model.Constanst;
 import com.fenrivik.canewspapers.Model.FeedData;
 import com.fenrivik.canewspapers.Model.Utitlites;
 import com.fenrivik.canewspapers.database.DatabaseHelper;
@@ -115,7 +116,7 @@ public class SplashScreenActivity extends AppCompatActivity {
                     } catch (Exception e) {
                         // A failed request is only logged. The method then returns an empty string
                         // and onPostExecute still moves on to the next screen.
-                        Log.e("MY_APP_TAG_ERROR", e.getMessage());
+                        Log.e(Constanst.TAG_ERROR, e.getMessage());
                     }
                     finally {
                         if (urlConnection != null) {
@@ -132,7 +133,7 @@ public class SplashScreenActivity extends AppCompatActivity {
             backTask.execute(bsck_url);
 
         } catch (Exception e) {
-            Log.e("MY_APP_TAG_ERROR", e.getMessage());
+            Log.e(Constanst.TAG_ERROR, e.getMessage());
         }
     }
 

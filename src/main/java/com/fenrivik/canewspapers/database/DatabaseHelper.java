@@ -9,6 +9,7 @@ import android.database.sqlite.SQLiteException;
 import android.database.sqlite.SQLiteOpenHelper;
 import android.util.Log;
 
+import com.fenrivik.canewspapers.Model.Constanst;
 import com.fenrivik.canewspapers.Model.FCMTopic;
 import com.fenrivik.canewspapers.Model.FeedData;
 import com.fenrivik.canewspapers.Model.Site;
@@ -240,7 +241,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
             }
             cursor.close();
         } catch (Exception ex) {
-            Log.e("MY_APP_TAG_ERROR", ex.getMessage());
+            Log.e(Constanst.TAG_ERROR, ex.getMessage());
         }
         return null;
     }
@@ -260,7 +261,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
             }
             cursor.close();
         } catch (Exception ex) {
-            Log.e("MY_APP_TAG_ERROR", ex.getMessage());
+            Log.e(Constanst.TAG_ERROR, ex.getMessage());
         }
         return lst;
     }
@@ -279,7 +280,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
             }
             cursor.close();
         } catch (Exception ex) {
-            Log.e("MY_APP_TAG_ERROR", ex.getMessage());
+            Log.e(Constanst.TAG_ERROR, ex.getMessage());
         }
         return list;
     }
@@ -381,7 +382,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
             }
             cursor.close();
         } catch (Exception ex) {
-            Log.e("MY_APP_TAG_ERROR", ex.getMessage());
+            Log.e(Constanst.TAG_ERROR, ex.getMessage());
         }
         return list;
     }
@@ -482,7 +483,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
             cursor.close();
 
         } catch (Exception ex) {
-            Log.e("MY_APP_TAG_ERROR", ex.getMessage());
+            Log.e(Constanst.TAG_ERROR, ex.getMessage());
         }
         return count;
     }
@@ -745,7 +746,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
             cursor.close();
 
         } catch (Exception ex) {
-            Log.e("MY_APP_TAG_ERROR", ex.getMessage());
+            Log.e(Constanst.TAG_ERROR, ex.getMessage());
         }
 
         return list;
@@ -794,9 +795,9 @@ public class DatabaseHelper extends SQLiteOpenHelper {
                 cursor.close();
             }
         } catch (SQLiteException ex) {
-            Log.e("MY_APP_TAG_ERROR", ex.getMessage());
+            Log.e(Constanst.TAG_ERROR, ex.getMessage());
         } catch (Exception ex) {
-            Log.e("MY_APP_TAG_ERROR", ex.getMessage());
+            Log.e(Constanst.TAG_ERROR, ex.getMessage());
         }
         return leadInfo;
     }
@@ -823,9 +824,9 @@ public class DatabaseHelper extends SQLiteOpenHelper {
                 cursor.close();
             }
         } catch (SQLiteException ex) {
-            Log.e("MY_APP_TAG_ERROR", ex.getMessage());
+            Log.e(Constanst.TAG_ERROR, ex.getMessage());
         } catch (Exception ex) {
-            Log.e("MY_APP_TAG_ERROR", ex.getMessage());
+            Log.e(Constanst.TAG_ERROR, ex.getMessage());
         }
         return leadInfo;
     }
@@ -899,7 +900,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
             data.setId((int) lastID);
             db.close();
         }catch (Exception ex){
-            Log.e("MY_APP_TAG_ERROR", ex.getMessage());
+            Log.e(Constanst.TAG_ERROR, ex.getMessage());
         }
         return data;
     }
@@ -992,7 +993,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
             }
             cursor.close();
         } catch (Exception ex) {
-            Log.e("MY_APP_TAG_ERROR", ex.getMessage());
+            Log.e(Constanst.TAG_ERROR, ex.getMessage());
         }
         return list;
     }
@@ -1017,7 +1018,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
             }
             cursor.close();
         } catch (Exception ex) {
-            Log.e("MY_APP_TAG_ERROR", ex.getMessage());
+            Log.e(Constanst.TAG_ERROR, ex.getMessage());
         }
         return null;
     }
@@ -1083,7 +1084,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 
             list.addAll(list2);
         } catch (Exception ex) {
-            Log.e("MY_APP_TAG_ERROR", ex.getMessage());
+            Log.e(Constanst.TAG_ERROR, ex.getMessage());
         }
         return list;
     }
@@ -1145,7 +1146,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 
             list.addAll(list2);
         } catch (Exception ex) {
-            Log.e("MY_APP_TAG_ERROR", ex.getMessage());
+            Log.e(Constanst.TAG_ERROR, ex.getMessage());
         }
         return list;
     }
@@ -1175,7 +1176,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
             }
             cursor.close();
         } catch (Exception ex) {
-            Log.e("MY_APP_TAG_ERROR", ex.getMessage());
+            Log.e(Constanst.TAG_ERROR, ex.getMessage());
         }
         return list;
     }
@@ -1238,7 +1239,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
             cursor.close();
             db.close();
         } catch (Exception ex) {
-            Log.e("MY_APP_TAG_ERROR", ex.getMessage());
+            Log.e(Constanst.TAG_ERROR, ex.getMessage());
         }
         return count;
     }
@@ -1257,7 +1258,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
             cursor.close();
             db.close();
         } catch (Exception ex) {
-            Log.e("MY_APP_TAG_ERROR", ex.getMessage());
+            Log.e(Constanst.TAG_ERROR, ex.getMessage());
         }
         return count;
     }
@@ -1277,7 +1278,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
             cursor.close();
 
         } catch (Exception ex) {
-            Log.e("MY_APP_TAG_ERROR", ex.getMessage());
+            Log.e(Constanst.TAG_ERROR, ex.getMessage());
         }
         return count;
     }
