@@ -742,18 +742,18 @@ public class CompactSiteActivity extends AppCompatActivity implements  Navigatio
                     // Each category line is still shown when it is empty, for example " - New:  ".
                     String messages = String.format("\n - New: %1$s \n - Update: %2$s \n - Delete: %3$s \n", MessageAdd, MessageUpdate, MessageDelete);
                     LayoutInflater factory = LayoutInflater.from(activity);
-                    final View deleteDialogView = factory.inflate(R.layout.update_database, null);
+                    final View updateDialogView = factory.inflate(R.layout.update_database, null);
                     AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(activity);
-                    alertDialogBuilder.setView(deleteDialogView);
+                    alertDialogBuilder.setView(updateDialogView);
 
                     alertDialogBuilder.setTitle(R.string.update_now);
                     final AlertDialog alertDialog = alertDialogBuilder.create();
 
 
-                    TextView txtTitle = deleteDialogView.findViewById(R.id.txtTitle);
+                    TextView txtTitle = updateDialogView.findViewById(R.id.txtTitle);
                     txtTitle.setText(R.string.update_message);
 
-                    Button btnUpdateNow = ((Button) deleteDialogView.findViewById(R.id.btnUpdateNow));
+                    Button btnUpdateNow = ((Button) updateDialogView.findViewById(R.id.btnUpdateNow));
                     btnUpdateNow.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
@@ -893,13 +893,13 @@ public class CompactSiteActivity extends AppCompatActivity implements  Navigatio
                             }.execute();
                         }
                     });
-                    ((Button) deleteDialogView.findViewById(R.id.btnRemindLate)).setOnClickListener(new View.OnClickListener() {
+                    ((Button) updateDialogView.findViewById(R.id.btnRemindLate)).setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
                             alertDialog.dismiss();
                         }
                     });
-                    ((Button) deleteDialogView.findViewById(R.id.btnNoThanks)).setOnClickListener(new View.OnClickListener() {
+                    ((Button) updateDialogView.findViewById(R.id.btnNoThanks)).setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
                             // "No thanks" stores the server version as ignored, which silences the
@@ -910,7 +910,7 @@ public class CompactSiteActivity extends AppCompatActivity implements  Navigatio
                         }
                     });
 
-                    TextView desText = ((TextView) deleteDialogView.findViewById(R.id.txtMoreDetail));
+                    TextView desText = ((TextView) updateDialogView.findViewById(R.id.txtMoreDetail));
                     desText.setText(messages);
 
                     alertDialog.show();

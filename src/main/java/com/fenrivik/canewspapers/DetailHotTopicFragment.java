@@ -284,8 +284,8 @@ public class DetailHotTopicFragment extends Fragment {
         // params comes from the execute() call: params[0] is the search query.
 
         @Override
-        protected List<FeedData> doInBackground(String... urls) {
-            return downloadFeeds(urls[0]);
+        protected List<FeedData> doInBackground(String... params) {
+            return downloadFeeds(params[0]);
         }
         // onPostExecute displays the results of the AsyncTask.
         @Override
@@ -333,13 +333,13 @@ public class DetailHotTopicFragment extends Fragment {
             siteItemSelected.setLoadedTime((long) tempLoadTime);
             databaseHelper.UpdateSiteItem(siteItemSelected);
 
-            String condition = "https://news.google.com/rss/search?q=" + Uri.encode(query) + "&" + settings.getHotTopicParamURL();
+            String searchUrl = "https://news.google.com/rss/search?q=" + Uri.encode(query) + "&" + settings.getHotTopicParamURL();
 
             URL url = null;
             List<FeedData> result = new ArrayList<>();
             HttpURLConnection urlConnection = null;
             try {
-                url = new URL(condition);
+                url = new URL(searchUrl);
                 urlConnection = (HttpURLConnection) url.openConnection();
                 urlConnection.setInstanceFollowRedirects(true);
 

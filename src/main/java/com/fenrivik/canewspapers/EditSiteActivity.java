@@ -281,10 +281,10 @@ public class EditSiteActivity extends AppCompatActivity {
                         }
 
                         @Override
-                        protected Boolean doInBackground(String... voids) {
-                            // voids[0] is the URL text read when Save was pressed; the boolean
+                        protected Boolean doInBackground(String... urls) {
+                            // urls[0] is the URL text read when Save was pressed; the boolean
                             // result decides the branch in onPostExecute.
-                            boolean isValidFeed = Utitlites.checkFeedContent(voids[0]);
+                            boolean isValidFeed = Utitlites.checkFeedContent(urls[0]);
                             return isValidFeed;
                         }
 

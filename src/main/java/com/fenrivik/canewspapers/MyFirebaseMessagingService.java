@@ -91,7 +91,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
      * Builds and posts the notification on channel channelId. The two branches below differ only
      * in whether the default notification sound is attached.
      */
-    private void sendNotification(String FeedTitle,String description,Bitmap bitmap,String pushNotification,String channelId,String mchannelName) {
+    private void sendNotification(String FeedTitle,String description,Bitmap bitmap,String pushNotification,String channelId,String channelName) {
 
 
         try {
@@ -147,7 +147,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                     // channel_id arrives.
                     int importance = NotificationManager.IMPORTANCE_HIGH;
                     NotificationChannel mChannel = new NotificationChannel(
-                            channelId, mchannelName, importance);
+                            channelId, channelName, importance);
 
                     mNotifyMgr.createNotificationChannel(mChannel);
 
@@ -173,7 +173,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                     int importance = NotificationManager.IMPORTANCE_HIGH;
                     NotificationChannel mChannel = new NotificationChannel(
-                            channelId, mchannelName, importance);
+                            channelId, channelName, importance);
 
                     mNotifyMgr.createNotificationChannel(mChannel);
 
@@ -224,7 +224,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
      * Stores the pushed item as a FeedData row under site item ID 7777777, so NotificationActivity
      * can list it and find it again by its link.
      */
-    private void InsertFeedDataFromNotification(DatabaseHelper db_Category, String FeedTitle,String description,String FEED_URL,String imageNotify) {
+    private void InsertFeedDataFromNotification(DatabaseHelper database, String FeedTitle,String description,String feedUrl,String imageNotify) {
 
         try {
 
@@ -247,10 +247,10 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
             feedData.setDescription(description);
             feedData.setSiteItemID(Constanst.NotificationSiteID);
             feedData.setLoadTime(longDate);
-            feedData.setLink(FEED_URL);
+            feedData.setLink(feedUrl);
             feedData.setLinkImage(imageNotify);
             feedData.setPubDateString(dateFormat.format(todayDate));
-            db_Category.InsertFeedData(feedData);
+            database.InsertFeedData(feedData);
 
         } catch (Exception ex) {
 

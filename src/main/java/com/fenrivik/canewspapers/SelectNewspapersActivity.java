@@ -186,9 +186,9 @@ public class SelectNewspapersActivity extends AppCompatActivity {
                         // the hot trend URL. The second part, minus its first character, is the
                         // hot topic parameter URL.
                         data = data.replace("\"","");
-                        String[] iconName = data.split(Pattern.quote("*"));
-                        String hotTopicParamURL = iconName[1].substring(1);
-                        settings.setHotTrendURLNew(iconName[0]);
+                        String[] parts = data.split(Pattern.quote("*"));
+                        String hotTopicParamURL = parts[1].substring(1);
+                        settings.setHotTrendURLNew(parts[0]);
                         settings.setHotTopicParamURL(hotTopicParamURL);
                         returnMessage = data;
                     }catch(Exception ex){

@@ -129,8 +129,8 @@ public class SplashScreenActivity extends AppCompatActivity {
             };
 
             // Gives base_url followed by "api/AdmobKey", so base_url must end with a slash.
-            String bsck_url = String.format("%1$s%2$s", getResources().getString(R.string.base_url), "api/AdmobKey");
-            backTask.execute(bsck_url);
+            String adMobKeyUrl = String.format("%1$s%2$s", getResources().getString(R.string.base_url), "api/AdmobKey");
+            backTask.execute(adMobKeyUrl);
 
         } catch (Exception e) {
             Log.e(Constanst.TAG_ERROR, e.getMessage());

@@ -28,7 +28,7 @@ public class StartupActivity extends AppCompatActivity {
         settings.getNotification();
 
         DatabaseHelper databaseHelper = new DatabaseHelper(activity);
-        List<?> siteItems = databaseHelper.getAllSite();
+        List<?> sites = databaseHelper.getAllSite();
         int feedCount = databaseHelper.getFeedForSplashScreen().size();
 
         // The stored launch count goes up by one on every cold start through this activity.
@@ -38,7 +38,7 @@ public class StartupActivity extends AppCompatActivity {
         Intent it;
         // With no sites saved, the user picks a country first. Feed counts matter only once at
         // least one site exists.
-        if (siteItems.size() == 0) {
+        if (sites.size() == 0) {
             it = new Intent(StartupActivity.this, SelectCountryActivity.class);
         }
         else {

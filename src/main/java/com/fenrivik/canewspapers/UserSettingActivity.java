@@ -327,7 +327,7 @@ public class UserSettingActivity extends PreferenceActivity {
             remove_ads.setEnabled(false);
         } else {
             remove_ads.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
-                public boolean onPreferenceClick(Preference param1Preference) {
+                public boolean onPreferenceClick(Preference preference) {
                     Intent intent = new Intent(activity, InAppBillingActivity.class);
                     Utils.CustomStartActivity(activity, intent);
                     return true;

@@ -49,13 +49,13 @@ public class FeedAdapter extends ArrayAdapter<FeedData> {
     APIService apiService;
     LayoutInflater inflater;
 
-    public FeedAdapter(Activity activity, int textViewResourceId, ArrayList objects, DatabaseHelper sd, int imageSize) {
+    public FeedAdapter(Activity activity, int textViewResourceId, ArrayList objects, DatabaseHelper databaseHelper, int imageSize) {
         super(activity, textViewResourceId, objects);
         this.activity = activity;
         apiService = NetworkClient.getRetrofit(activity).create(APIService.class);
 
         data = objects;
-        databaseHelper = sd;
+        this.databaseHelper = databaseHelper;
         mImageThumbSize = imageSize;
         settings = new Settings(activity);
         inflater = (LayoutInflater) this.activity

@@ -42,7 +42,7 @@ public  class TopicAdapter extends ArrayAdapter<FCMTopic> implements View.OnClic
     private int lastPosition = -1;
     @Override
     public void onClick(View v) {
-        FCMTopic online=getItem((Integer)v.getTag());
+        FCMTopic topic=getItem((Integer)v.getTag());
         switch (v.getId())
         {
             case R.id.txtTopicName:

@@ -356,11 +356,11 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 
         // The feed delete has to run first, because its subquery finds the feeds through SiteItem
         // rows that the next statement removes.
-        String getAllFeedsBySite = "Delete from "+feedDataTable+" where "+ feedDataSiteItemID+" in (Select "+siteItemID+" from "+siteItemTable+" where "+siteID+"="+site.getID()+")";
-        String getAllSiteItemBySite = "Delete from "+siteItemTable+" where "+siteID+"="+site.getID()+"";
+        String deleteFeedsSql = "Delete from "+feedDataTable+" where "+ feedDataSiteItemID+" in (Select "+siteItemID+" from "+siteItemTable+" where "+siteID+"="+site.getID()+")";
+        String deleteSiteItemsSql = "Delete from "+siteItemTable+" where "+siteID+"="+site.getID()+"";
         String deleteSiteSql = "Delete from "+siteTable+" where "+ siteID+"="+site.getID();
-        this.getWritableDatabase().execSQL(getAllFeedsBySite);
-        this.getWritableDatabase().execSQL(getAllSiteItemBySite);
+        this.getWritableDatabase().execSQL(deleteFeedsSql);
+        this.getWritableDatabase().execSQL(deleteSiteItemsSql);
         this.getWritableDatabase().execSQL(deleteSiteSql);
         db.close();
     }
@@ -570,9 +570,9 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 
         SQLiteDatabase db = this.getWritableDatabase();
 
-        String getAllFeedsBySiteItem = "Delete from "+feedDataTable+" where "+ feedDataSiteItemID+" = "+data.getID();
+        String deleteFeedsSql = "Delete from "+feedDataTable+" where "+ feedDataSiteItemID+" = "+data.getID();
         String deleteSiteItemSql = "Delete from "+siteItemTable+" where "+ siteItemID+"="+data.getID();
-        this.getWritableDatabase().execSQL(getAllFeedsBySiteItem);
+        this.getWritableDatabase().execSQL(deleteFeedsSql);
         this.getWritableDatabase().execSQL(deleteSiteItemSql);
         db.close();
     }
@@ -777,7 +777,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
      * lowest-Position match, or null.
      */
     public SiteItem getSiteItemsByNameByTopic(String name) {
-        SiteItem leadInfo = null;
+        SiteItem topicItem = null;
         try {
             SQLiteDatabase db = this.getReadableDatabase();
             Cursor cursor = db.rawQuery("SELECT "
@@ -790,7 +790,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
             if (cursor != null) {
                 if (cursor.moveToFirst()) {
                     cursor.isNull(0);
-                    leadInfo = parserSiteItem(cursor);
+                    topicItem = parserSiteItem(cursor);
                 }
                 cursor.close();
             }
@@ -799,14 +799,14 @@ public class DatabaseHelper extends SQLiteOpenHelper {
         } catch (Exception ex) {
             Log.e(Constanst.TAG_ERROR, ex.getMessage());
         }
-        return leadInfo;
+        return topicItem;
     }
 
     /**
      * Same as getSiteItemsByNameByTopic, but for SiteID 9999999 rows.
      */
     public SiteItem getSiteItemsByNameByHotrend(String name) {
-        SiteItem leadInfo = null;
+        SiteItem trendItem = null;
         try {
             SQLiteDatabase db = this.getReadableDatabase();
             Cursor cursor = db.rawQuery("SELECT "
@@ -819,7 +819,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
             if (cursor != null) {
                 if (cursor.moveToFirst()) {
                     cursor.isNull(0);
-                    leadInfo = parserSiteItem(cursor);
+                    trendItem = parserSiteItem(cursor);
                 }
                 cursor.close();
             }
@@ -828,7 +828,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
         } catch (Exception ex) {
             Log.e(Constanst.TAG_ERROR, ex.getMessage());
         }
-        return leadInfo;
+        return trendItem;
     }
     public List<SiteItem> getAllSiteItemByIsSync() {
 
@@ -1151,10 +1151,10 @@ public class DatabaseHelper extends SQLiteOpenHelper {
         return list;
     }
     /**
-     * LIMIT ?,? is offset then count. For example, id = 20 and limit = 10 returns the 21st to 30th
+     * LIMIT ?,? is offset then count. For example, offset = 20 and limit = 10 returns the 21st to 30th
      * rows, newest first.
      */
-    public List<FeedData> getFeedDatabySiteItemID(int siteItemID,int id, int limit) {
+    public List<FeedData> getFeedDatabySiteItemID(int siteItemID,int offset, int limit) {
 
         List<FeedData> list = new ArrayList<>();
         try {
@@ -1166,7 +1166,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
                             + ", " + feedDataPubDateStr + ", " + feedDataLink
                             + ", " + feedDataLinkImage + ", "+ feedDataImageArray
                             +" FROM " + feedDataTable + " WHERE "+feedDataSiteItemID+"=? ORDER BY "+feedID+" DESC limit ?,?"
-                    , new String[]{String.valueOf(siteItemID),String.valueOf(id),String.valueOf(limit)});
+                    , new String[]{String.valueOf(siteItemID),String.valueOf(offset),String.valueOf(limit)});
 
             cursor.moveToFirst(); // move to first record
             while (!cursor.isAfterLast()) {
@@ -1311,11 +1311,11 @@ public class DatabaseHelper extends SQLiteOpenHelper {
     }
 
     /**
-     * currentSize becomes the offset and offSet becomes the row count. For example, (5, 40, 20)
+     * currentSize becomes the offset and limit the row count. For example, (5, 40, 20)
      * skips the 40 newest rows for item 5 and returns the next 20.
      */
-    public List<FeedData> getNextFeedDataPage(int SiteItemID, int currentSize, int offSet){
-        return getFeedDatabySiteItemID(SiteItemID, currentSize, offSet);
+    public List<FeedData> getNextFeedDataPage(int SiteItemID, int currentSize, int limit){
+        return getFeedDatabySiteItemID(SiteItemID, currentSize, limit);
     }
 
     /**
