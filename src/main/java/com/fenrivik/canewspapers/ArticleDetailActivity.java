@@ -81,7 +81,7 @@ public class ArticleDetailActivity extends AppCompatActivity {
             ARTICLE_URL = intent.getStringExtra(Constanst.FEED_URL_KEY);
         }
         if (intent.hasExtra("SITE_ITEM_ID_KEY")) {
-            siteItemID = (int) intent.getIntExtra("SITE_ITEM_ID_KEY",siteItemID);
+            siteItemID = intent.getIntExtra("SITE_ITEM_ID_KEY",siteItemID);
         }
 
         setContentView(R.layout.activity_article_detail);

@@ -941,8 +941,6 @@ public class CompactSiteActivity extends AppCompatActivity implements  Navigatio
             newSite.SetPosition(Position);
             newSite.setCountryCode(settings.getCountryCodeSelected());
 
-            siteSource.getIcon();
-
             siteListUpdate.add(newSite);
             Position++;
 

@@ -177,7 +177,7 @@ public class DetailHotTopicFragment extends Fragment {
     private List<FeedData> getDataFromServer(String query) {
         List<FeedData> result = new ArrayList<>();
         long tempLoadTime = Utitlites.ConvertDateToLong(new Date());
-        siteItemSelected.setLoadedTime((long) tempLoadTime);
+        siteItemSelected.setLoadedTime(tempLoadTime);
         databaseHelper.UpdateSiteItem(siteItemSelected);
 
         // The query is URL-encoded, so spaces, '&' or '#' in a topic name stay part of q.
@@ -330,7 +330,7 @@ public class DetailHotTopicFragment extends Fragment {
             // outcome.
             long tempLoadTime = Utitlites.ConvertDateToLong(new Date());
 
-            siteItemSelected.setLoadedTime((long) tempLoadTime);
+            siteItemSelected.setLoadedTime(tempLoadTime);
             databaseHelper.UpdateSiteItem(siteItemSelected);
 
             String searchUrl = "https://news.google.com/rss/search?q=" + Uri.encode(query) + "&" + settings.getHotTopicParamURL();

@@ -231,9 +231,7 @@ public class DetailSitePageFragment extends Fragment {
             @Override
             public List<FeedData> doInBackground(String... strings) {
                 // strings[0] is the single URL passed to execute.
-                List<FeedData> list = downloadFeeds(strings[0]);
-
-                return list;
+                return downloadFeeds(strings[0]);
             }
         };
 

@@ -284,8 +284,7 @@ public class EditSiteActivity extends AppCompatActivity {
                         protected Boolean doInBackground(String... urls) {
                             // urls[0] is the URL text read when Save was pressed; the boolean
                             // result decides the branch in onPostExecute.
-                            boolean isValidFeed = Utitlites.checkFeedContent(urls[0]);
-                            return isValidFeed;
+                            return Utitlites.checkFeedContent(urls[0]);
                         }
 
                         @Override

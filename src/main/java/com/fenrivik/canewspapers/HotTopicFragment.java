@@ -221,7 +221,7 @@ public class HotTopicFragment extends Fragment {
                         // If the fragment is detached partway through the loop, the remaining
                         // items are skipped rather than building chips against a missing context;
                         // requireContext below would throw otherwise.
-                        if (!isAdded() || (activity) == null) continue;
+                        if (!isAdded() || activity == null) continue;
                         final Chip mChip = new Chip(activity);
                         int paddingDp = (int) TypedValue.applyDimension(
                                 TypedValue.COMPLEX_UNIT_DIP, 10,

@@ -110,7 +110,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
             PendingIntent resultIntent;
             // API 23 and below use FLAG_UPDATE_CURRENT, and newer releases get FLAG_IMMUTABLE.
             // Android 12 and later reject a PendingIntent that has no explicit mutability flag.
-            if (Build.VERSION.SDK_INT <= 23) {
+            if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.M) {
                 resultIntent = PendingIntent.getActivity(this, id, intent, PendingIntent.FLAG_UPDATE_CURRENT);
             } else {
                 resultIntent = PendingIntent.getActivity(this, id, intent, PendingIntent.FLAG_IMMUTABLE);

@@ -232,8 +232,7 @@ public class SelectNewspapersActivity extends AppCompatActivity {
                 mDialog.setProgressStyle(ProgressDialog.STYLE_HORIZONTAL);
                 // sitesSelected is the same list passed in as siteList, so the bar's maximum
                 // matches the loop count.
-                int sizeOfDetails = sitesSelected.size();
-                mDialog.setMax(sizeOfDetails);
+                mDialog.setMax(sitesSelected.size());
                 mDialog.show();
             }
 
@@ -244,8 +243,7 @@ public class SelectNewspapersActivity extends AppCompatActivity {
                 // If notification topics are already stored, MainActivity starts in a fresh task
                 // and this screen finishes. Otherwise topic selection opens, marked as coming from
                 // this screen, and this screen stays on the back stack.
-                List<FCMTopic> insertListTemp = databaseHelper.getAllFCMTopic();
-                if (insertListTemp.size() > 0) {
+                if (databaseHelper.getAllFCMTopic().size() > 0) {
                     Intent intent = new Intent(activity, MainActivity.class);
                     intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
                     Utils.CustomStartActivity(activity, intent);
@@ -502,7 +500,7 @@ public class SelectNewspapersActivity extends AppCompatActivity {
                 public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                     // The tag holds the row position as an Integer, used to find the Site behind
                     // this checkbox.
-                    getItem(Integer.valueOf((Integer) buttonView.getTag())).setIscheckedflag(isChecked);
+                    getItem((Integer) buttonView.getTag()).setIscheckedflag(isChecked);
                 }
             });
             // The tag must be set before setChecked, because the listener reads the row position

@@ -433,7 +433,6 @@ public class SiteListFragment extends Fragment {
             site.setModify(siteSource.getModify());
             site.SetPosition(position);
             site.setCountryCode(settings.getCountryCodeSelected());
-            String siteIcon = siteSource.getIcon();
             siteListUpdate.add(site);
             position++;
             // A site with isLeaf 0 has its own feed list, and each feed becomes an item in server

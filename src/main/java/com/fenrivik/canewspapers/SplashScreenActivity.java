@@ -59,8 +59,7 @@ public class SplashScreenActivity extends AppCompatActivity {
             TextView txtInstructionText = (TextView) findViewById(R.id.txtInstructionText);
             txtInstructionText.setText(text);
             // set a larger text size than the user setting
-            float defaultTextSm = settings.getTextSize();
-            txtInstructionText.setTextSize(defaultTextSm + 5);
+            txtInstructionText.setTextSize(settings.getTextSize() + 5);
 
             loadTime = settings.getAdMobCheckDate();
 

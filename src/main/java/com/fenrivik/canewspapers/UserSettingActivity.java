@@ -124,7 +124,7 @@ public class UserSettingActivity extends PreferenceActivity {
         });
 
 // notification_setting
-        final Preference notification_setting_key = (Preference) getPreferenceManager().findPreference("notification_setting_key");
+        final Preference notification_setting_key = getPreferenceManager().findPreference("notification_setting_key");
         notification_setting_key.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
             @Override
             public boolean onPreferenceClick(Preference preference) {
@@ -136,7 +136,7 @@ public class UserSettingActivity extends PreferenceActivity {
         });
 
         //clear_cached
-        final Preference clear_cached = (Preference) getPreferenceManager().findPreference("clear_cached");
+        final Preference clear_cached = getPreferenceManager().findPreference("clear_cached");
         clear_cached.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
             @Override public boolean onPreferenceClick(Preference arg0) {
 
@@ -240,7 +240,7 @@ public class UserSettingActivity extends PreferenceActivity {
         });
 
         //clear_image
-        final Preference clear_image = (Preference) getPreferenceManager().findPreference("clear_image");
+        final Preference clear_image = getPreferenceManager().findPreference("clear_image");
         clear_image.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
             @Override public boolean onPreferenceClick(Preference arg0) {
 

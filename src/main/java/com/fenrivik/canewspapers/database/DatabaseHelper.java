@@ -789,7 +789,6 @@ public class DatabaseHelper extends SQLiteOpenHelper {
                     , new String[]{"%" + name + "%"});
             if (cursor != null) {
                 if (cursor.moveToFirst()) {
-                    cursor.isNull(0);
                     topicItem = parserSiteItem(cursor);
                 }
                 cursor.close();
@@ -818,7 +817,6 @@ public class DatabaseHelper extends SQLiteOpenHelper {
                     , new String[]{"%" + name + "%"});
             if (cursor != null) {
                 if (cursor.moveToFirst()) {
-                    cursor.isNull(0);
                     trendItem = parserSiteItem(cursor);
                 }
                 cursor.close();
@@ -1195,8 +1193,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
         Cursor readcursor = db.rawQuery(selectReadQuery, new String[]{String.valueOf(1),String.valueOf(siteItemID)});
         int readCount = readcursor.getCount();
         readcursor.close();
-        String feedStatus = String.format("%d/%d",allCount-readCount,allCount);
-        return feedStatus;
+        return String.format("%d/%d",allCount-readCount,allCount);
     }
     /**
      * Skips rows equal to one already collected, under FeedData's equals.
