@@ -314,8 +314,8 @@ public class DetailHotTopicFragment extends Fragment {
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
-            // onPreExecute already runs on the UI thread, so posting through runOnUiThread only
-            // defers the progress bar change.
+            // onPreExecute already runs on the UI thread, so runOnUiThread makes the progress bar
+            // change at once.
             activity.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {

@@ -273,7 +273,7 @@ public class EditSiteActivity extends AppCompatActivity {
                         @Override
                         protected void onPreExecute() {
                             // Created in onPreExecute on the UI thread and dismissed first in
-                            // onPostExecute, so it stays visible for the whole check.
+                            // onPostExecute.
                             mDialog = new ProgressDialog(activity);
                             mDialog.setMessage(getResources().getString(R.string.checking_feed_content));
                             mDialog.setCancelable(true);

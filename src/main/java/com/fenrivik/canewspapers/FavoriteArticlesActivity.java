@@ -3,9 +3,8 @@
  * FeedAdapter, and shows a description text when there are none. Pull-to-refresh and onCreate both
  * call getFeedsFavorite, which rebuilds the adapter from a fresh query each time. Tapping an
  * article marks it read, saves it, then opens its link in an external browser or in
- * ArticleDetailActivity, as Settings decides. Every activity launch, search included, goes through
- * the startActivity override, which tags search intents with a FAVORITE extra before handing them
- * to Utils.CustomStartActivity.
+ * ArticleDetailActivity, as Settings decides. A search launch goes through the startActivity
+ * override, which tags it with a FAVORITE extra before handing it to Utils.CustomStartActivity.
  */
 package com.fenrivik.canewspapers;
 
@@ -149,8 +148,8 @@ public class FavoriteArticlesActivity extends AppCompatActivity {
     }
 
     /**
-     * Every startActivity call from this activity passes through here, including the one the
-     * search view makes. A search intent gets the FAVORITE extra, and each launch then goes
+     * Every one-argument startActivity call from this activity passes through here, including the
+     * one the search view makes. A search intent gets the FAVORITE extra, and each launch then goes
      * through Utils.CustomStartActivity.
      */
     @Override

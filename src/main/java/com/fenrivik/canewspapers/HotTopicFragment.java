@@ -166,8 +166,8 @@ public class HotTopicFragment extends Fragment {
                                             });
                                         }else {
                                             Toast.makeText(activity, getResources().getString(R.string.title_not_empty), Toast.LENGTH_LONG).show();
-                                            // The dialog is built with setCancelable(false), and
-                                            // this branch only shows a toast and asks for focus.
+                                            // The dialog still closes, as after any positive-button
+                                            // click; this branch only shows a toast.
                                             txtTitle.setFocusable(true);
                                         }
                                     }

@@ -220,7 +220,7 @@ public class SiteListFragment extends Fragment {
                         else if (item.getModify() == 2 && databaseHelper.checkSiteExist(item))
                             siteNamesDelete += item.GetSiteName() + ",";
                     }
-                    //check siteDeleteByDefaultLocal
+                    //check siteDeleteLocal
                     for (Site item: siteArrayList)
                     {
                         // Local sites whose URL appears anywhere in the server list are kept

@@ -64,8 +64,8 @@ public class SplashScreenActivity extends AppCompatActivity {
             loadTime = settings.getAdMobCheckDate();
 
             final LinearLayout instructionLayout = (LinearLayout) findViewById(R.id.instructionLayout);
-            // The splash screen leaves only from onPostExecute, after the key request and a one
-            // second pause, so the next screen waits on this network call.
+            // The splash screen leaves only from onPostExecute, after the key request (and, when it
+            // succeeds, a one second pause), so the next screen waits on this network call.
             BackgroundTaskAsyncCoroutine<String, Integer, String> backTask = new BackgroundTaskAsyncCoroutine<String, Integer, String>() {
                 @Override
                 public void onPreExecute() {

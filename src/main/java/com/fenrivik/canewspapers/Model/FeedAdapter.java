@@ -31,8 +31,8 @@ import retrofit2.Callback;
 import retrofit2.Response;
 
 /**
- * Binds FeedData rows. Every click writes the row back through databaseHelper, so an item's read,
- * favorite and expand state persist.
+ * Binds FeedData rows. Title, row, description and favorite clicks write the row back through
+ * databaseHelper, so an item's read and favorite state persist.
  */
 public class FeedAdapter extends ArrayAdapter<FeedData> {
     int textSize = 14;
@@ -297,8 +297,8 @@ public class FeedAdapter extends ArrayAdapter<FeedData> {
         imgExpand.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // Only the in-memory flag changes here. Expand state is saved only when another
-                // click writes the row.
+                // Only the in-memory flag changes here. isExpand has no database column, so it is
+                // never saved.
                 if (feedData.getIsExpand() == 0) {
                     feedData.setIsExpand(1);
                     textViewDescription.setVisibility(View.VISIBLE);

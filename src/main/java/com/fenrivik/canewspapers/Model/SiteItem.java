@@ -29,7 +29,7 @@ public class SiteItem {
 
     /**
      * Parameter order differs from field order: the two backup strings come before _siteItemURL.
-     * The backup strings are stored as given, without the encryption their setters apply.
+     * The two URLs are stored as given, without the encryption their setters apply.
      */
     public SiteItem( int _siteID, String siteItemName,String siteItemNameBackup,String siteItemURLBackup, String _siteItemURL,
                      int _position, int isDefault, int isFavorite, long loadedTime, int isSync,String _siteItemImageURL,byte[] imageArray)

@@ -16,8 +16,8 @@ public class SitemapParser {
         String endTag = "</news:title>";
         last = xml.indexOf(endTag,first);
 
-        // 12 is the length of "<news:title>". If the tag is missing, first is -1, so the search
-        // starts at index 11 and the end search runs from the string start.
+        // 12 is the length of "<news:title>". If the tag is missing, first is -1, so the text
+        // is taken from index 11 and the end search runs from the string start.
         result = Utitlites.SubString(xml, first + 12, last);
         return result.trim();
     }

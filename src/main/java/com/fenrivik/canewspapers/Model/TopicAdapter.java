@@ -119,7 +119,7 @@ public  class TopicAdapter extends ArrayAdapter<FCMTopic> implements View.OnClic
 
         viewHolder.switchTopic.setChecked(dataModel.isCheck());
 
-        // Stored but never read in the shown code.
+        // Stored but never read.
         lastPosition =position;
 
         return itemView;

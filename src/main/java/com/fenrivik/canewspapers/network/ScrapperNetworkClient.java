@@ -10,7 +10,7 @@ import retrofit2.converter.gson.GsonConverterFactory;
 
 public class ScrapperNetworkClient {
     /**
-     * The article scraper, a part of the backend (its stand-in on this machine).
+     * The article scraper, a part of the backend.
      */
     public static final String BASE_URL = "http://localhost:18080/scraper/";
 
